@@ -1,0 +1,7 @@
+package com.mellevel.www.mellevel;
+
+public interface OnLoadMoreListener {
+
+    void onLoadMore();
+
+}
