@@ -158,6 +158,7 @@ public class BackgroundService extends Service {
                             }
                             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(BackgroundService.this, "my_channel_id_01");
                             notificationBuilder.setAutoCancel(true)
+                                    .setContentIntent(pIntent)
                                     .setDefaults(Notification.DEFAULT_ALL)
                                     .setWhen(System.currentTimeMillis())
                                     .setSmallIcon(R.drawable.ic_notifications_none_black_24dp)
@@ -192,6 +193,7 @@ public class BackgroundService extends Service {
                             }
                             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(BackgroundService.this, "my_channel_id_01");
                             notificationBuilder.setAutoCancel(true)
+                                    .setContentIntent(pIntent)
                                     .setDefaults(Notification.DEFAULT_ALL)
                                     .setWhen(System.currentTimeMillis())
                                     .setSmallIcon(R.drawable.ic_notifications_none_black_24dp)
@@ -226,6 +228,7 @@ public class BackgroundService extends Service {
                             }
                             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(BackgroundService.this, "my_channel_id_01");
                             notificationBuilder.setAutoCancel(true)
+                                    .setContentIntent(pIntent)
                                     .setDefaults(Notification.DEFAULT_ALL)
                                     .setWhen(System.currentTimeMillis())
                                     .setSmallIcon(R.drawable.ic_notifications_none_black_24dp)

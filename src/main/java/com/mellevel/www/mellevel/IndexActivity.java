@@ -94,6 +94,10 @@ public class IndexActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_index);
 
+        // already logged in: straight to the main screen
+        session = new UserSessionManager(getApplicationContext());
+        if (session.checkLogin2()) finish();
+
         datasource = new CommentsDataSource(getApplicationContext());
 
         // find the toolbar
