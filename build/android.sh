@@ -47,3 +47,15 @@ android_merged_manifest=$root/src/main/AndroidManifest.xml
 android_resource_apk=$t/resources.ap_
 android_custom_package=com.mellevel.www.mellevel
 PROPS
+
+# The stand-in server's certificate for the app's host names (stubs/hosts), and a trust store
+# holding it for the app's JVM
+tls=$t/tls
+if [ ! -f "$tls/confiance.p12" ]; then
+  mkdir -p "$tls"
+  san=$(awk '{for (i = 2; i <= NF; i++) if ($i != "localhost") printf "%sdns:%s", (n++ ? "," : ""), $i}' stubs/hosts)
+  keytool -genkeypair -alias serveur -keyalg RSA -keysize 2048 -validity 3650 -dname "CN=www.outings.example" -ext "SAN=$san" \
+    -keystore "$tls/serveur.p12" -storetype PKCS12 -storepass changeit -keypass changeit
+  keytool -exportcert -alias serveur -keystore "$tls/serveur.p12" -storepass changeit -file "$tls/serveur.cer"
+  keytool -importcert -noprompt -alias serveur -file "$tls/serveur.cer" -keystore "$tls/confiance.p12" -storetype PKCS12 -storepass changeit
+fi
