@@ -1,20 +1,18 @@
 package com.mellevel.www.mellevel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.view.inputmethod.EditorInfo;
-import android.widget.AutoCompleteTextView;
-import android.widget.EditText;
-
-import org.robolectric.RuntimeEnvironment;
+import android.view.View;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -22,47 +20,54 @@ import java.util.HashMap;
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
+    private LoginActivity login;
+
     @Before
-    public void serveur() throws Exception {
+    public void loginDeLyon() throws Exception {
         ServeurDeTest.demarrer();
-    }
-
-    private LoginActivity loginDeLyon() {
-        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
-        AutoCompleteTextView ville = index.findViewById(R.id.autoCompleteCountry);
-        ville.setText("Lyon");
-        ville.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        Intent login = shadowOf(index).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-        return Robolectric.buildActivity(LoginActivity.class, login).setup().get();
-    }
-
-    private static void connecter(LoginActivity login, String pseudo, String motdepasse) {
-        login.findViewById(R.id.connecter).performClick();
-        ((EditText) login.findViewById(R.id.txtUsername)).setText(pseudo);
-        ((EditText) login.findViewById(R.id.txtPassword)).setText(motdepasse);
-        login.findViewById(R.id.IVEnvoyer).performClick();
+        login = Robolectric.buildActivity(LoginActivity.class, Parcours.choisirVille("Lyon")).setup().get();
     }
 
     @Test
     public void aMemberLogsInAndReachesTheMainScreen() {
-        LoginActivity login = loginDeLyon();
-        connecter(login, "alice", "soleil42");
+        assertEquals(MainActivity.class.getName(), Parcours.seConnecter(login, "Alice", "soleil42").getComponent().getClassName());
 
-        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         HashMap<String, String> session = new UserSessionManager(RuntimeEnvironment.getApplication()).getUserDetails();
         assertEquals("alice", session.get("name"));
         assertEquals("lyon", session.get("zonechoisie"));
         assertEquals("Lyon", session.get("ville"));
-        assertEquals("lille", new UserSessionManager2(RuntimeEnvironment.getApplication()).getUserDetails().get("ville2"));
+        assertEquals("43A047", session.get("couleuramis"));
+        HashMap<String, String> villes = new UserSessionManager2(RuntimeEnvironment.getApplication()).getUserDetails();
+        assertEquals("lille", villes.get("ville2"));
+        assertEquals("Lille", villes.get("ville2f"));
     }
 
     @Test
     public void aWrongPasswordIsRefused() {
-        LoginActivity login = loginDeLyon();
-        connecter(login, "alice", "mauvais");
-
+        assertNull(Parcours.seConnecter(login, "alice", "mauvais"));
         assertEquals("Pseudo ou mot de passe incorrect", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, shadowOf(login).getNextStartedActivity());
+        assertNull(new UserSessionManager(RuntimeEnvironment.getApplication()).getUserDetails().get("name"));
+    }
+
+    @Test
+    public void theConnectButtonShowsAndHidesTheForm() {
+        View formulaire = login.findViewById(R.id.l1);
+        assertEquals(View.GONE, formulaire.getVisibility());
+        login.findViewById(R.id.connecter).performClick();
+        assertEquals(View.VISIBLE, formulaire.getVisibility());
+        assertEquals(View.GONE, login.findViewById(R.id.inscription).getVisibility());
+        login.findViewById(R.id.connecter).performClick();
+        assertEquals(View.GONE, formulaire.getVisibility());
+        assertEquals(View.VISIBLE, login.findViewById(R.id.inscription).getVisibility());
+    }
+
+    @Test
+    public void forgottenPasswordAndOtherCityLeaveTheScreen() {
+        login.findViewById(R.id.motdepasseoublie).performClick();
+        assertEquals(MdpActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+
+        LoginActivity autre = Robolectric.buildActivity(LoginActivity.class, Parcours.choisirVille("Lyon")).setup().get();
+        autre.onOptionsItemSelected(new RoboMenuItem(R.id.action_autre));
+        assertEquals(IndexActivity.class.getName(), shadowOf(autre).getNextStartedActivity().getComponent().getClassName());
     }
 }
