@@ -57,6 +57,22 @@ final class Parcours {
         return main.getSupportFragmentManager().findFragmentById(R.id.frame);
     }
 
+    // Lets the main looper run until the condition holds (the lists' filters publish from another thread)
+    static void attendre(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        }
+        assertEquals(true, condition.getAsBoolean());
+    }
+
+    // A tap on an item of the main screen's action bar
+    static void menu(MainActivity main, int item) {
+        androidx.appcompat.widget.Toolbar barre = main.findViewById(R.id.toolbar);
+        barre.getMenu().performIdentifierAction(item, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     // A pull to refresh, as the user's gesture ends it
     static void rafraichir(SwipeRefreshLayout swipe) throws Exception {
         java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
