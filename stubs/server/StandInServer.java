@@ -113,6 +113,7 @@ public class StandInServer {
     final List<Post> posts = new ArrayList<>();
     final List<Circle> circles = new ArrayList<>();
     final List<String> mails = new ArrayList<>();
+    final Map<String, String> smileys = new LinkedHashMap<>();
 
     final Path photo;
 
@@ -191,6 +192,7 @@ public class StandInServer {
                     circles.add(c);
                     break;
                 }
+                case "smiley": smileys.put(f[1], f[2]); break;
                 default:
                     throw new IOException("unknown record: " + line);
             }
@@ -329,6 +331,7 @@ public class StandInServer {
     // a chat bubble: the other's on the left, mine on the right; the badges name the author
     Map<String, String> bubble(Member me, String author, String text, LocalDateTime date, String alert, String target) {
         boolean left = !author.equals(me.pseudo);
+        for (Map.Entry<String, String> s : smileys.entrySet()) text = text.replace(" " + s.getKey() + " ", " <img src='" + s.getValue() + "'/> ");
         Member a = member(author);
         return row("left", left ? "1" : "0", "message", text, "dateg", left ? textTime(date) : "", "dated", left ? "" : textTime(date),
                 "dategb", author, "datedb", author, "couleursexe", a == null ? setting(me, "ce") : sexColour(me, a),
