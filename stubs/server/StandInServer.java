@@ -677,7 +677,15 @@ public class StandInServer {
             byte[] body;
             int status = 200;
             String type;
-            if (name.endsWith(".php")) {
+            if (path.equals("/reglage")) {
+                // not the app's: how a test changes a member's setting meanwhile (pseudo, cle, valeur)
+                Map<String, String> q = parameters(ex.getRequestURI().getRawQuery(), StandardCharsets.UTF_8, new HashMap<>());
+                synchronized (this) {
+                    member(q.get("pseudo")).settings.put(q.get("cle"), q.get("valeur"));
+                }
+                body = new byte[0];
+                type = "text/plain";
+            } else if (name.endsWith(".php")) {
                 Map<String, String> q = parameters(ex.getRequestURI().getRawQuery(), StandardCharsets.UTF_8, new HashMap<>());
                 // the app's forms are URL-encoded in ISO-8859-1
                 parameters(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1), StandardCharsets.ISO_8859_1, q);

@@ -31,4 +31,11 @@ final class ServeurDeTest {
         suite.start();
         System.setProperty("serveur.demarre", "1");
     }
+
+    // Changes a member's setting on the stand-in, as if he had changed it elsewhere
+    static void reglage(String pseudo, String cle, String valeur) throws Exception {
+        java.net.HttpURLConnection requete = (java.net.HttpURLConnection) new java.net.URL(
+                "https://www.app.example/reglage?pseudo=" + pseudo + "&cle=" + cle + "&valeur=" + valeur).openConnection();
+        if (requete.getResponseCode() != 200) throw new IllegalStateException("setting refused");
+    }
 }
