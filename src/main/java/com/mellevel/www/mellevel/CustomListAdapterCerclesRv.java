@@ -32,25 +32,10 @@ public class CustomListAdapterCerclesRv extends RecyclerView.Adapter<CustomListA
 
     // "1" keeps my circles only, "0" all of them
     public Filter getFilter() {
-        return new Filter() {
-            @Override
-            protected FilterResults performFiltering(CharSequence constraint) {
-                ArrayList<ListItem> garde = new ArrayList<>();
-                for (ListItem item : listData2) {
-                    if (constraint.toString().equals("0") || item.get2().equals("1")) garde.add(item);
-                }
-                FilterResults results = new FilterResults();
-                results.values = garde;
-                results.count = garde.size();
-                return results;
-            }
-
-            @Override
-            protected void publishResults(CharSequence constraint, FilterResults results) {
-                listData = (ArrayList<ListItem>) results.values;
-                notifyDataSetChanged();
-            }
-        };
+        return CustomListAdapterRv.filtre(listData2, (item, c) -> c.equals("0") || item.get2().equals("1"), garde -> {
+            listData = garde;
+            notifyDataSetChanged();
+        });
     }
 
     @Override

@@ -23,6 +23,8 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.ArrayList;
+import java.util.function.BiPredicate;
+import java.util.function.Consumer;
 
 /**
  * Adapter for the outing list. listData2 is the whole list the fragment keeps adding pages to;
@@ -90,24 +92,30 @@ public class CustomListAdapterRv extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     public Filter getFilter() {
+        return filtre(listData2, (item, c) -> garde(item, c.substring(0, 1), c.substring(1, 2), c.substring(2, 3)), garde -> {
+            listData = garde;
+            notifyDataSetChanged();
+        });
+    }
+
+    // A filter over the whole list (progress rows aside) that shows what garde keeps for the constraint
+    static Filter filtre(ArrayList<ListItem> tout, BiPredicate<ListItem, String> garde, Consumer<ArrayList<ListItem>> montre) {
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
-                String c = constraint.toString();
-                ArrayList<ListItem> garde = new ArrayList<>();
-                for (ListItem item : new ArrayList<>(listData2)) {
-                    if (item != null && garde(item, c.substring(0, 1), c.substring(1, 2), c.substring(2, 3))) garde.add(item);
+                ArrayList<ListItem> gardes = new ArrayList<>();
+                for (ListItem item : new ArrayList<>(tout)) {
+                    if (item != null && garde.test(item, constraint.toString())) gardes.add(item);
                 }
                 FilterResults results = new FilterResults();
-                results.values = garde;
-                results.count = garde.size();
+                results.values = gardes;
+                results.count = gardes.size();
                 return results;
             }
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                listData = (ArrayList<ListItem>) results.values;
-                notifyDataSetChanged();
+                montre.accept((ArrayList<ListItem>) results.values);
             }
         };
     }
