@@ -112,7 +112,6 @@ public class StandInServer {
     final List<Discussion> discussions = new ArrayList<>();
     final List<Post> posts = new ArrayList<>();
     final List<Circle> circles = new ArrayList<>();
-    final List<String> mails = new ArrayList<>();
     final Map<String, String> smileys = new LinkedHashMap<>();
 
     final Path photo;
@@ -370,7 +369,6 @@ public class StandInServer {
                 Member m = members.stream().filter(x -> x.email.equalsIgnoreCase(q.getOrDefault("email", ""))).findFirst().orElse(null);
                 if (m != null) {
                     String mail = "mail to " + m.email + ": pseudo " + m.pseudo + ", mot de passe " + m.password;
-                    mails.add(mail);
                     System.out.println(mail);
                 }
                 rows.add(row("ok", m != null ? "1" : "0"));
