@@ -670,6 +670,8 @@ public class StandInServer {
 
     void handle(HttpExchange ex) throws IOException {
         try {
+            // the access log, as a web server writes it: method and address
+            System.out.println(ex.getRequestMethod() + " " + ex.getRequestURI());
             String path = ex.getRequestURI().getPath();
             String name = path.substring(path.lastIndexOf('/') + 1);
             byte[] body;
@@ -685,8 +687,10 @@ public class StandInServer {
                 type = "text/plain";
             } else if (name.endsWith(".php")) {
                 Map<String, String> q = parameters(ex.getRequestURI().getRawQuery(), StandardCharsets.UTF_8, new HashMap<>());
-                // the app's forms are URL-encoded in ISO-8859-1
-                parameters(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1), StandardCharsets.ISO_8859_1, q);
+                // the app's forms are URL-encoded in ISO-8859-1 unless their type names UTF-8
+                String form = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).toUpperCase(Locale.ROOT);
+                java.nio.charset.Charset charset = form.contains("CHARSET=UTF-8") ? StandardCharsets.UTF_8 : StandardCharsets.ISO_8859_1;
+                parameters(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1), charset, q);
                 synchronized (this) {
                     body = json(answer(name, q)).getBytes(StandardCharsets.UTF_8);
                 }

@@ -75,7 +75,7 @@ public class BackgroundService extends Service {
     private Boolean connecte;
     private Bitmap icon1;
 
-    private Boolean fin;
+    private volatile Boolean fin;
 
     private UserSessionManager session;
     private String zonetxt;

@@ -231,8 +231,7 @@ public class CercleFragment extends Fragment {
 
         OkHttpClient okHttpClient = new OkHttpClient();
 
-        Request.Builder builder = new Request.Builder().url(URL);
-        Request request = builder.build();
+        Request request = getHttps.formRequest(URL);
 
         Call call = okHttpClient.newCall(request);
 
@@ -257,10 +256,7 @@ public class CercleFragment extends Fragment {
                         JSONArray Jarray = Jobject.getJSONArray("Tableau");
 
                         cercleIds= new ArrayList<>();
-                        // taille is the last index: 3 elements give 2. fin is set only after the
-                        // last row is stored. An empty array never sets it, and that also ends in
-                        // the timeout path.
-                        final int taille = Jarray.length()-1;
+                        // fin is set once every row is stored, an empty array included.
 
                         for (int i = 0; i < Jarray.length(); i++) {
                             JSONObject jnew = Jarray.getJSONObject(i);
@@ -279,11 +275,8 @@ public class CercleFragment extends Fragment {
                             else{
                                 selectedFlags.add(i,"0");
                             }
-
-                            if (i == taille) {
-                                fin = true;
-                            }
                         }
+                        fin = true;
 
                     } catch (JSONException e) {
                         e.printStackTrace();

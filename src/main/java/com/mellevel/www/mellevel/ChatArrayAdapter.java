@@ -21,7 +21,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
+import java.util.Map;
 
 /**
  * Messages are mirrored in chatMessageList, and getCount and getItem read only that list.
@@ -39,6 +39,7 @@ public class ChatArrayAdapter extends ArrayAdapter<ChatMessage> {
     private HashMap<String, String> user;
     private String ville;
     private Intent intent;
+    private final Map<String, Bitmap> photos = new HashMap<>();
 
     ChatArrayAdapter(Context context, int textViewResourceId) {
 
@@ -101,12 +102,13 @@ public class ChatArrayAdapter extends ArrayAdapter<ChatMessage> {
 
         // Images are either local drawables or 13-digit photo ids downloaded from the server
         chatText.setText(Html.fromHtml(coment.message,source ->{
-            // getIdentifier returns 0 when no drawable has that name. A source that is not 13
-            // digits must therefore name an existing drawable in this package.
+            // getIdentifier returns 0 when no drawable has that name; Html then shows its own
+            // placeholder for a source that is not 13 digits.
             int N = getContext().getResources().getIdentifier(source, "drawable", "com.mellevel.www.mellevel");
             Drawable d;
 
             if (!source.matches("[0-9]{13}")) {
+                if (N == 0) return null;
                 d = getContext().getResources().getDrawable(N);
                 d.setBounds(0,0,d.getIntrinsicWidth(),d.getIntrinsicHeight());
             }
@@ -114,16 +116,19 @@ public class ChatArrayAdapter extends ArrayAdapter<ChatMessage> {
             {
                 String urlf = "https://www.events.example/petitesphotosmessagerie/" + ville + "-actifs-" + source + ".jpg";
 
-                Bitmap d2 = null;
-                try {
-                    // get() blocks the calling thread until the download ends. On an exception, d2
-                    // stays null.
-                    d2 = new ImageDownloaderTask4().execute(urlf).get();
-                } catch (ExecutionException e) {
-                    e.printStackTrace();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
+                // The photo is downloaded in the background, then the rows are bound again and draw
+                // it from photos. Until it has come, or if the download fails, d2 is null.
+                if (!photos.containsKey(urlf)) {
+                    photos.put(urlf, null);
+                    new ImageDownloaderTask4() {
+                        @Override
+                        protected void onPostExecute(Bitmap bitmap) {
+                            photos.put(urlf, bitmap);
+                            notifyDataSetChanged();
+                        }
+                    }.execute(urlf);
                 }
+                Bitmap d2 = photos.get(urlf);
                 d = new BitmapDrawable(getContext().getResources(), d2);
                 // Downloaded photos are drawn at twice their intrinsic size: 40×30 becomes 80×60.
                 d.setBounds(0, 0, d.getIntrinsicWidth() * 2, d.getIntrinsicHeight() * 2);
@@ -152,7 +157,7 @@ public class ChatArrayAdapter extends ArrayAdapter<ChatMessage> {
 
             // The background of the badge view must be a GradientDrawable for this cast and for
             // the stroke change.
-            GradientDrawable gradientDrawable = (GradientDrawable) chatDateGaucheb.getBackground();
+            GradientDrawable gradientDrawable = (GradientDrawable) chatDateGaucheb.getBackground().mutate();
             gradientDrawable.setStroke(convertDpToPx((3)),Color.parseColor("#" + coment.couleurami));
             // A long press needs ctx to be a DetailMessageRecu. Returning true consumes the event.
             chatDateGaucheb.setOnLongClickListener(v -> {
@@ -177,7 +182,7 @@ public class ChatArrayAdapter extends ArrayAdapter<ChatMessage> {
             chatDateDroiteb.setText(Html.fromHtml(coment.datedb));
             chatDateDroiteb.setTextColor(Color.parseColor("#"+ coment.couleursexe));
 
-            GradientDrawable gradientDrawable = (GradientDrawable) chatDateDroiteb.getBackground();
+            GradientDrawable gradientDrawable = (GradientDrawable) chatDateDroiteb.getBackground().mutate();
             gradientDrawable.setStroke(convertDpToPx((3)),Color.parseColor("#" + coment.couleurami));
             chatDateDroiteb.setOnLongClickListener(v -> {
                 this.textView2 = (TextView) v;

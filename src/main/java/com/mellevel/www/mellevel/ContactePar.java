@@ -1,5 +1,6 @@
 package com.mellevel.www.mellevel;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -126,7 +127,7 @@ public class ContactePar extends Fragment {
 
         try {
 
-            String result =getHttps.getInternetData("https://api.example/android/android_contactepar.php?codesecurite=SECURITY_CODE_PLACEHOLDER" + "&pseudo=" + pseudo + "&motdepasse=" + motdepasse + "&ville=" + ville);
+            String result =getHttps.getInternetData("https://api.example/android/android_contactepar.php?codesecurite=SECURITY_CODE_PLACEHOLDER" + "&pseudo=" + Uri.encode(pseudo) + "&motdepasse=" + Uri.encode(motdepasse) + "&ville=" + Uri.encode(ville));
 
             JSONArray jArray = new JSONArray(result);
 

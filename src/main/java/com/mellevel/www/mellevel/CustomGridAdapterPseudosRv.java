@@ -70,7 +70,7 @@ public class CustomGridAdapterPseudosRv extends RecyclerView.Adapter<CustomGridA
             textpseudo.setText(Html.fromHtml(currentpseudo));
             textpseudo.setTextColor(Color.parseColor("#" + dataItem.getReporterName()) );
 
-            GradientDrawable drawable = (GradientDrawable) textpseudo.getBackground();
+            GradientDrawable drawable = (GradientDrawable) textpseudo.getBackground().mutate();
             drawable.setStroke(convertDpToPx(3), Color.parseColor("#" + dataItem.getDate()));
 
             if(!dataItem.getNumdiscussion().equals("1")) {

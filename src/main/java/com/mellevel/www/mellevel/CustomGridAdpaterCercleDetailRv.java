@@ -60,6 +60,8 @@ public class CustomGridAdpaterCercleDetailRv extends RecyclerView.Adapter<Custom
         void display(ListItem dataItem) {
 
             pseudo = dataItem.getUrl();
+            // a recycled holder may come from a member removed with the cross
+            backll.setVisibility(View.VISIBLE);
             reporterTextView.setText(Html.fromHtml(dataItem.getUrl()));
 
             currentpseudo = dataItem.getUrl();
@@ -77,7 +79,7 @@ public class CustomGridAdpaterCercleDetailRv extends RecyclerView.Adapter<Custom
 
             reporterTextView.setTextColor(Color.parseColor("#" + dataItem.getNumsortie()) );
 
-            GradientDrawable drawable = (GradientDrawable) reporterTextView.getBackground();
+            GradientDrawable drawable = (GradientDrawable) reporterTextView.getBackground().mutate();
             drawable.setStroke(convertDpToPx(3), Color.parseColor("#" + dataItem.getNouvsortie()));
                 reporterTextView.setOnClickListener(v -> {
                     Intent intent = new Intent(ctx, DetailMembre.class);

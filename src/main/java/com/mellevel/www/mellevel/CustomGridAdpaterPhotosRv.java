@@ -90,7 +90,7 @@ public class CustomGridAdpaterPhotosRv extends RecyclerView.Adapter<CustomGridAd
                 reporterTextView.setTextColor(Color.parseColor("#" + dataItem.getcouleurhomme()));
             } else reporterTextView.setTextColor(Color.parseColor("#" + dataItem.getcouleurfemme()));
 
-            GradientDrawable drawable = (GradientDrawable) reporterTextView.getBackground();
+            GradientDrawable drawable = (GradientDrawable) reporterTextView.getBackground().mutate();
 
             if (dataItem.get2().equals("1")) {
                 drawable.setStroke(convertDpToPx(3), Color.parseColor("#" + dataItem.getcouleuramis()));
@@ -170,7 +170,8 @@ public class CustomGridAdpaterPhotosRv extends RecyclerView.Adapter<CustomGridAd
 
                 // constraint: first char = friends filter, second = online filter, rest = search text
                 String data1 = constraint.toString();
-                listData = listData2;
+                // the full list, read on the filter's thread; the list shown changes in publishResults
+                ArrayList listData = listData2;
                 etat = (String) data1.toString().subSequence(0, 1);
                 etatenligne = (String) data1.toString().subSequence(1, 2);
                 searchText = (String) data1.toString().subSequence(2, data1.toString().length());

@@ -192,7 +192,7 @@ public class CustomListAdapterDiscussionsRv extends RecyclerView.Adapter<CustomL
             // The pseudo background must be a GradientDrawable. Val8 must hold 6 or 8 hex digits,
             // or parseColor throws. The transparent stroke keeps the 3 dp width without showing a
             // colour.
-            GradientDrawable background = (GradientDrawable) reporterPseudoView.getBackground();
+            GradientDrawable background = (GradientDrawable) reporterPseudoView.getBackground().mutate();
             if (data.getVal9().equals("1")) {
                 background.setStroke(convertDpToPx(3), Color.parseColor("#" + data.getVal8()));
             } else {

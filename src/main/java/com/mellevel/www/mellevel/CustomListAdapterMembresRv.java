@@ -110,8 +110,9 @@ public class CustomListAdapterMembresRv extends RecyclerView.Adapter<CustomListA
                 // Constraint format: first char is etat, second is etatenligne, the rest is the search text
                 constraint = constraint.toString();
                 // Each pass starts from the full list, so a new filter text does not narrow an
-                // earlier result.
-                listData = listData2;
+                // earlier result. This runs on the filter's thread: the list shown changes only
+                // in publishResults.
+                ArrayList listData = listData2;
                 // constraint needs at least two characters, or subSequence throws. For example,
                 // "10ma" gives etat "1", etatenligne "0" and text "ma".
                 etat = constraint.toString().subSequence(0, 1).toString();
@@ -239,7 +240,7 @@ public class CustomListAdapterMembresRv extends RecyclerView.Adapter<CustomListA
 
             // The pseudo background must be a GradientDrawable, and couleuramis needs 6 or 8 hex
             // digits, or parseColor throws.
-            GradientDrawable background = (GradientDrawable) reporterPseudoView.getBackground();
+            GradientDrawable background = (GradientDrawable) reporterPseudoView.getBackground().mutate();
             if (data.get2().equals("1")) {
                 background.setStroke(convertDpToPx(3), Color.parseColor("#" + data.getcouleuramis()));
             } else {

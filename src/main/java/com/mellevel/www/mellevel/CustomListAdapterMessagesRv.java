@@ -85,7 +85,7 @@ public class CustomListAdapterMessagesRv extends RecyclerView.Adapter<CustomList
             expediteur.setText(Html.fromHtml(data.getPseudo()));
             expediteur.setVisibility(data.getPseudo().length() > 0 ? View.VISIBLE : View.GONE);
             expediteur.setTextColor(Color.parseColor("#" + (data.get1().equals("Homme") ? data.getcouleurhomme() : data.getcouleurfemme())));
-            GradientDrawable fond = (GradientDrawable) expediteur.getBackground();
+            GradientDrawable fond = (GradientDrawable) expediteur.getBackground().mutate();
             fond.setStroke((int) (3 * Resources.getSystem().getDisplayMetrics().density),
                     Color.parseColor(data.getdateorigine().equals("1") ? "#" + data.getcouleuramis() : "#00FFFFFF"));
             boolean nonLu = !data.get2().equals("1");

@@ -85,7 +85,7 @@ public class CustomListAdapterPhotosSortiesRv extends RecyclerView.Adapter<Custo
             album = data.getReporterName() + "/" + data.getDateinscr();
             photographe.setText(Html.fromHtml(data.getReporterName()));
             photographe.setTextColor(Color.parseColor("#" + (data.get1().equals("Homme") ? data.getcouleurhomme() : data.getcouleurfemme())));
-            GradientDrawable fond = (GradientDrawable) photographe.getBackground();
+            GradientDrawable fond = (GradientDrawable) photographe.getBackground().mutate();
             fond.setStroke((int) (3 * Resources.getSystem().getDisplayMetrics().density),
                     Color.parseColor(data.get2().equals("1") ? "#" + data.getcouleuramis() : "#00FFFFFF"));
             sortie.setText(Html.fromHtml(data.getDate()));

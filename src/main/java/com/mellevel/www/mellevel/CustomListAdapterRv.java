@@ -177,7 +177,7 @@ public class CustomListAdapterRv extends RecyclerView.Adapter<RecyclerView.ViewH
             date.setText(Html.fromHtml(data.getDate()));
             organisateur.setText(Html.fromHtml(organisateur(data)));
             organisateur.setTextColor(Color.parseColor("#" + (data.get1().equals("Homme") ? data.getcouleurhomme() : data.getcouleurfemme())));
-            GradientDrawable fond = (GradientDrawable) organisateur.getBackground();
+            GradientDrawable fond = (GradientDrawable) organisateur.getBackground().mutate();
             fond.setStroke((int) (3 * Resources.getSystem().getDisplayMetrics().density),
                     Color.parseColor(organisateurAmi(data) ? "#" + data.getcouleuramis() : "#00FFFFFF"));
             ligne.setBackgroundResource(mien(data) ? R.drawable.borderbottomvert : R.drawable.borderbottom);

@@ -68,7 +68,8 @@ public class DetailActivity extends AppCompatActivity {
 
     /**
      * Runs the request in an AsyncTask and waits for its JSON array at most 5 seconds, as the
-     * app's screens wait; an empty or missing answer shows the timeout toast and gives null.
+     * app's screens wait; a missing answer shows the timeout toast and gives null, while an empty
+     * array is an answer (a member with no outings, say).
      */
     static JSONArray charger(Context ctx, Callable<String> requete) {
         final JSONArray[] reponse = new JSONArray[1];
@@ -88,7 +89,7 @@ public class DetailActivity extends AppCompatActivity {
             SystemClock.sleep(100);
             passage++;
         }
-        if (reponse[0] == null || reponse[0].length() == 0) {
+        if (reponse[0] == null) {
             SuperToast.SuperToastSB(ctx, ctx.getResources().getString(R.string.das));
             if (tache.getStatus() == AsyncTask.Status.RUNNING) tache.cancel(true);
             return null;

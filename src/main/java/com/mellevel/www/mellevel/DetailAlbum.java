@@ -1,5 +1,6 @@
 package com.mellevel.www.mellevel;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -117,15 +118,15 @@ public class DetailAlbum extends AppCompatActivity {
         JSONArray jArray = null;
         try {
             String codesecurite = "YOUR_SECURITY_CODE";
-            jArray = new JSONArray(getHttps.getInternetData("https://www.photo-albums.example/android/android_photosalbum.php?codesecurite=" + codesecurite + "&pseudo=" + pseudo + "&motdepasse=" + motdepasse + "&ville=" + ville
-                    + "&photographe=" + photographechoisi+ "&sortie=" + sortiechoisie));
+            jArray = new JSONArray(getHttps.getInternetData("https://www.photo-albums.example/android/android_photosalbum.php?codesecurite=" + codesecurite + "&pseudo=" + Uri.encode(pseudo) + "&motdepasse=" + Uri.encode(motdepasse) + "&ville=" + Uri.encode(ville)
+                    + "&photographe=" + Uri.encode(photographechoisi)+ "&sortie=" + Uri.encode(sortiechoisie)));
 
             list2 = new ArrayList<String>();
             for(int i=0;i<jArray.length();i++) {
                 JSONObject json_data = jArray.getJSONObject(i);
                 list2.add(i, json_data.getString("i"));
-                fin=true;
             }
+            fin=true;
         } catch (Exception e) {
             Log.e("log_tag", "Error converting result " + e.toString());
         }

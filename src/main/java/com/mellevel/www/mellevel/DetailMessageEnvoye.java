@@ -332,6 +332,8 @@ public class DetailMessageEnvoye extends AppCompatActivity {
             final Spanned spanned = Html.fromHtml(Comm2, source -> {
                 String dr = source;
                 int r = getApplicationContext().getResources().getIdentifier(dr, "drawable", "com.mellevel.www.mellevel");
+                // an image this app does not bundle: Html shows its own placeholder
+                if (r == 0) return null;
                 Drawable drawable = getApplicationContext().getResources().getDrawable(r);
                 drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
                 return drawable;

@@ -33,7 +33,7 @@ public class DetailPhoto extends AppCompatActivity {
     private HashMap<String, String> user;
     public static final String EXTRA_NUM = "1";
     private String p;
-    private boolean fin;
+    private volatile boolean fin;
     private String imagemembre;
 
     private ImageView photomembre;

@@ -424,9 +424,7 @@ public class IdeesPrevuesFragment extends Fragment{
 		String lien="https://www.outings.example/android11/android_ideesprevues.php?"+"codesecurite=YOUR_SECURITY_CODE"+"&pseudo="+Uri.encode(pseudo)+"&motdepasse="+Uri.encode(motdepasse)+"&ville="+Uri.encode(ville)+"&langue="+getContext().getResources().getString(R.string.langue);
 
 		OkHttpClient okHttpClient = new OkHttpClient();
-		com.squareup.okhttp.Request request= new com.squareup.okhttp.Request.Builder()
-				.url(lien)
-				.build();
+		com.squareup.okhttp.Request request= getHttps.formRequest(lien);
 		okHttpClient.newCall(request).enqueue(new com.squareup.okhttp.Callback() {
 			@Override
 			public void onFailure(com.squareup.okhttp.Request request, IOException e) {
@@ -443,7 +441,6 @@ public class IdeesPrevuesFragment extends Fragment{
 						jArray = new JSONObject(response1).getJSONArray("Tableau");
 						urls = new ArrayList<>();
 						String urlimage="";
-						int fiN=jArray.length()-1;
 						for (int i= 0; i<jArray.length(); i++) {
 							JSONObject jObject = jArray.getJSONObject(i);
 
@@ -485,9 +482,8 @@ public class IdeesPrevuesFragment extends Fragment{
 							else{
 								values21.add(i, "1");
 							}
-
-							if(i==fiN){fin=true; }
 						}
+						fin=true;
 
 
 					} catch (JSONException e) {
@@ -503,9 +499,7 @@ public class IdeesPrevuesFragment extends Fragment{
 		String lien="https://www.outings.example/android/android_ideesprevuessuite.php?"+"codesecurite=YOUR_SECURITY_CODE"+"&pseudo="+Uri.encode(pseudo)+"&motdepasse="+Uri.encode(motdepasse)+"&ville="+Uri.encode(ville)+"&langue="+getContext().getResources().getString(R.string.langue)+"&s="+suite;
 
 		OkHttpClient okHttpClient = new OkHttpClient();
-		com.squareup.okhttp.Request request= new com.squareup.okhttp.Request.Builder()
-				.url(lien)
-				.build();
+		com.squareup.okhttp.Request request= getHttps.formRequest(lien);
 		okHttpClient.newCall(request).enqueue(new com.squareup.okhttp.Callback() {
 			@Override
 			public void onFailure(com.squareup.okhttp.Request request, IOException e) {

@@ -56,7 +56,7 @@ public class IndexActivity extends AppCompatActivity {
      * null in !fin throws NullPointerException.
      */
     private Boolean fin;
-    private Boolean fin2;
+    private volatile Boolean fin2;
     private int nombredinscrits = 1;
 
     private Boolean t1p;
@@ -580,6 +580,8 @@ public class IndexActivity extends AppCompatActivity {
 
             fin2 = false;
             villearg2 = VilleChoisie;
+            // looked up once: the next lookup reads the field or a new suggestion
+            VilleChoisie = "";
             aysncTask2 = new Connection2();
             aysncTask2.execute();
 

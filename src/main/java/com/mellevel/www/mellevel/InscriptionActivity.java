@@ -61,7 +61,7 @@ public class InscriptionActivity extends AppCompatActivity {
         }
 
         JSONArray reponse = DetailActivity.charger(this, () -> EntityUtils.toString(postHttps.postInternetData("https://www.outings.example/android/android_inscription.php", params), "UTF-8"));
-        if (reponse == null) return;
+        if (reponse == null || reponse.length() == 0) return;
         String ok = reponse.optJSONObject(0).optString("ok");
         if (ok.equals("1")) {
             SuperToast.SuperToastSB(this, getResources().getString(R.string.inscription_reussie));

@@ -134,6 +134,9 @@ public class LoginActivity extends AppCompatActivity {
 
         Intent intent = getIntent();
         ville = intent.getStringExtra(VILLE);
+        if (ville == null) {
+            ville ="";
+        }
         toolbar.setTitle(Html.fromHtml(ville));
 
 
@@ -158,10 +161,6 @@ public class LoginActivity extends AppCompatActivity {
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(i);
             finish();
-        }
-
-        if (ville == null) {
-            ville ="";
         }
 
 
@@ -439,9 +438,7 @@ public class LoginActivity extends AppCompatActivity {
         String sQueryURL = "https://www.outings.example/android/android_villesenregistees.php?codesecurite=YOUR_SECURITY_CODE_2&pseudo=" + Uri.encode(txtUsername.getText().toString().trim()) + "&motdepasse=" + Uri.encode(txtPassword.getText().toString()) + "&ville=" + zonechoisie;
 
         OkHttpClient client = new OkHttpClient();
-        Request request = new Request.Builder()
-                .url(sQueryURL)
-                .build();
+        Request request = getHttps.formRequest(sQueryURL);
 
         client.newCall(request).enqueue(new Callback() {
             @Override

@@ -303,11 +303,8 @@ public class MaFicheFragment extends Fragment {
                     list9.add(i6, numesortie);
                     i6++;
                 }
-
-                if (i2 == (jArray.length() - 1)) {
-                    fin4 = true;
-                }
             }
+            fin4 = true;
         } catch (Exception e) {
             Log.e("log_tag", "Error converting result " + e.toString());
         }

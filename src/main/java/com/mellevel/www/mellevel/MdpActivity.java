@@ -25,6 +25,7 @@ public class MdpActivity extends AppCompatActivity {
     private EditText viewemail;
     private AsyncTask<URL, Integer, Void> aysncTask2;
     private InputMethodManager imm;
+    private volatile boolean fin;
 
 
     @Override
@@ -76,18 +77,27 @@ public class MdpActivity extends AppCompatActivity {
     private void Acctualise() {
         if (viewemail.getText().toString().length() > 0) {
 
+            fin = false;
             aysncTask2 = new Connection2();
             aysncTask2.execute();
-            // J'attend la fin de lactualisation
-            SystemClock.sleep(600);
+            // J'attends la réponse du serveur, 10 secondes au plus
+            int attente = 0;
+            while (!fin && attente < 100) {
+                SystemClock.sleep(100);
+                attente++;
+            }
 
 
             // je vire le clavier a vif
             imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
-            // Avec alerte attention
-            SuperToast.SuperToastSB(MdpActivity.this, getApplicationContext().getResources().getString(R.string.pseudo_et_mot_de_passe_envoye));
-            if (aysncTask2.getStatus() == AsyncTask.Status.RUNNING) {
-                aysncTask2.cancel(true);
+            // Avec alerte attention : envoyé seulement si le serveur a répondu
+            if (fin) {
+                SuperToast.SuperToastSB(MdpActivity.this, getApplicationContext().getResources().getString(R.string.pseudo_et_mot_de_passe_envoye));
+            } else {
+                SuperToast.SuperToastSB(MdpActivity.this, getApplicationContext().getResources().getString(R.string.das));
+                if (aysncTask2.getStatus() == AsyncTask.Status.RUNNING) {
+                    aysncTask2.cancel(true);
+                }
             }
             // pour eviter un back sur Android et on revient a activité principale
             finish();
@@ -126,6 +136,7 @@ public class MdpActivity extends AppCompatActivity {
             result2 = getHttps.getInternetData(url_select2);
 
             jArray2 = new JSONArray(result2);
+            fin = true;
 
             // et on laisse 600ms pour laisser du temps au serveur
             SystemClock.sleep(600);

@@ -185,19 +185,21 @@ public class PhotosSortiesFragment extends Fragment {
                 String ns = json_data.getString("ns");
 
                 if (urlphoto.length()>1) {
-                    list2.add(i, urlphoto);
-                    list3.add(i, pseudo);
-                    list4.add(i, nom_prenom);
-                    list5.add(i, date);
-                    list6.add(i, s);
-                    list7.add(i, a);
-                    list8.add(i, couleurfemme);
-                    list9.add(i, couleurhomme);
-                    list10.add(i, couleuramis);
-                    list11.add(i,ns);
+                    // rows without a photo are skipped, so a kept row goes right after the rows kept before it
+                    int n = list2.size();
+                    list2.add(n, urlphoto);
+                    list3.add(n, pseudo);
+                    list4.add(n, nom_prenom);
+                    list5.add(n, date);
+                    list6.add(n, s);
+                    list7.add(n, a);
+                    list8.add(n, couleurfemme);
+                    list9.add(n, couleurhomme);
+                    list10.add(n, couleuramis);
+                    list11.add(n,ns);
                 }
-                fin = true;
             }
+            fin = true;
 
         } catch (Exception e) {
             Log.e("log_tag", "Error converting result " + e.toString());

@@ -441,7 +441,7 @@ public class SortiesPrevuesFragment extends Fragment {
     private void callPHP() {
         String url="https://www.outings-app.example/android11/android_sortiesprevues.php?codesecurite=YOUR_SECURITY_CODE&pseudo="+encodeParam(pseudo)+"&motdepasse="+encodeParam(motdepasse)+"&ville="+encodeParam(ville)+"&langue="+encodeParam(getContext().getResources().getString(R.string.langue));
         OkHttpClient client = new OkHttpClient();
-        Request request = new Request.Builder().url(url).build();
+        Request request = getHttps.formRequest(url);
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
@@ -488,10 +488,8 @@ public class SortiesPrevuesFragment extends Fragment {
                             }else{
                                 list21.add(i, "0");
                             }
-                            if (i == max) {
-                                fin10 = true;
-                            }
                         }
+                        fin10 = true;
                     } catch (JSONException e) {
                         e.printStackTrace();
 
@@ -504,7 +502,7 @@ public class SortiesPrevuesFragment extends Fragment {
     private void callPHP2() {
         String url="https://www.outings-app.example/android2/android_sortiesprevuessuite.php?codesecurite=YOUR_SECURITY_CODE&pseudo="+encodeParam(pseudo)+"&motdepasse="+encodeParam(motdepasse)+"&ville="+encodeParam(ville)+"&langue="+encodeParam(getContext().getResources().getString(R.string.langue))+"&s="+suite;
         OkHttpClient client = new OkHttpClient();
-        Request request = new Request.Builder().url(url).build();
+        Request request = getHttps.formRequest(url);
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {

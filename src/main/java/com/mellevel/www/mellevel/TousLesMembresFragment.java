@@ -166,8 +166,8 @@ public class TousLesMembresFragment extends Fragment {
                 RecyclerView recyclerView = view.findViewById(R.id.listView);
                 recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
                 recyclerView.setAdapter(adaptaterrv);
-                mSwipeRefreshLayout.setRefreshing(false);
             }
+            mSwipeRefreshLayout.setRefreshing(false);
         });
         return view;
     }
@@ -320,9 +320,7 @@ public class TousLesMembresFragment extends Fragment {
 
         String url = "https://www.app-backend.example/android3/android_touslesmemmbres.php?codesecurite=SECURITY_CODE_PLACEHOLDER&pseudo=" + Uri.encode(pseudo) + "&motdepasse=" + Uri.encode(motdepasse) + "&ville=" + Uri.encode(ville) + "&deb=" + "0" + "&langue=" + getContext().getResources().getString(R.string.langue);
         OkHttpClient client = new OkHttpClient();
-        Request request = new Request.Builder()
-                .url(url)
-                .build();
+        Request request = getHttps.formRequest(url);
 
         client.newCall(request).enqueue(new Callback() {
             @Override
@@ -339,7 +337,6 @@ public class TousLesMembresFragment extends Fragment {
                         JSONObject obj = new JSONObject(myResponse);
                         JSONArray arr = obj.getJSONArray("Tableau");
                         list2 = new ArrayList<>();
-                        int ntaille = arr.length() - 1;
                         for (int i = 0; i < arr.length(); i++) {
 
                             // The "p" field holds the member's fields separated by '*'
@@ -366,11 +363,8 @@ public class TousLesMembresFragment extends Fragment {
                             }else {
                                 list21.add(i, "0");
                             }
-
-                            if (i == ntaille){
-                                fin = true;
-                            }
                         }
+                        fin = true;
                     } catch (JSONException jsonException) {
                         jsonException.printStackTrace();
                     }

@@ -107,7 +107,7 @@ public class TousLesMembresPhotosFragment extends Fragment {
                             aysncTask.cancel(true);
                         }
                     } else {
-                        if (!image.equals("-"))
+                        if (!"-".equals(image))
                             {
                                 ArrayList<ListItem> androidVersion = getListData(photoUrls, reporterNames, sexes, pseudos, values1,values2,favoriteColors,maleColors,friendColors,imageIds,extras);
                                 adaptaterrv = new CustomGridAdpaterPhotosRv(getContext(), androidVersion);
@@ -119,9 +119,9 @@ public class TousLesMembresPhotosFragment extends Fragment {
                                 listView.setLayoutManager(new GridLayoutManager(getContext(), mNoOfColumns));
                                 listView.setAdapter(adaptaterrv);
                             }
-                        // Arrêt de l'indicateur de rafraîchissement
-                        mSwipeRefreshLayout.setRefreshing(false);
                     }
+                    // Arrêt de l'indicateur de rafraîchissement
+                    mSwipeRefreshLayout.setRefreshing(false);
                 }
         );
         return view;
@@ -137,7 +137,7 @@ public class TousLesMembresPhotosFragment extends Fragment {
         ((MainActivity) getActivity()).getSupportActionBar().setTitle(getContext().getResources().getStringArray(R.array.nav_item_activity_titles)[6]);
         RelativeLayout rl = (RelativeLayout) MenuItemCompat.getActionView(item);
         edtActionView = (EditText) rl.findViewById(R.id.edtActionView);
-        if (passage != 100 && passage3 != 100)
+        if (passage != 100 && passage3 != 100 && adaptaterrv != null)
             {
                 MenuItemCompat.setOnActionExpandListener(item, new MenuItemCompat.OnActionExpandListener() {
                     @Override
@@ -266,9 +266,7 @@ public class TousLesMembresPhotosFragment extends Fragment {
     private void callPHP() {
         String   adresse = "https://www.app-host.example/android4/android_touslesmemmbresphotos.php?codesecurite=YOUR_SECURITY_CODE&pseudo=" + encode(pseudo) + "&motdepasse=" + encode(motdepasse) + "&ville=" + encode(ville) + "&langue=" + encode(getContext().getResources().getString(R.string.langue));
         OkHttpClient client = new OkHttpClient();
-        Request request = new Request.Builder()
-                .url(adresse)
-                .build();
+        Request request = getHttps.formRequest(adresse);
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
@@ -322,11 +320,8 @@ public class TousLesMembresPhotosFragment extends Fragment {
                             friendColors.add(i, couleuramis);//couleuramis
                             imageIds.add(i, image2);
                             extras.add(i, parts[6]);
-
-                            if (i == arraylength) {
-                                fin = true;
-                            }
                         }
+                        fin = true;
                     } catch (JSONException je) {
                         je.printStackTrace();
                     }
@@ -359,7 +354,7 @@ public class TousLesMembresPhotosFragment extends Fragment {
                 aysncTask.cancel(true);
             }
         } else {
-            if (!image.equals("-"))
+            if (!"-".equals(image))
                 {
                     ArrayList<ListItem> androidVersion = getListData(photoUrls, reporterNames, sexes, pseudos, values1,values2,favoriteColors,maleColors,friendColors,imageIds,extras);
                     adaptaterrv = new CustomGridAdpaterPhotosRv(getContext(), androidVersion);

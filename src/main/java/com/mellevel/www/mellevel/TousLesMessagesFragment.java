@@ -3,6 +3,7 @@ package com.mellevel.www.mellevel;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -66,9 +67,9 @@ public class TousLesMessagesFragment extends Fragment {
     private CustomListAdapterMessagesRv adaptaterrv;
     private String p;
     private String p2;
-    boolean fin;
-    boolean fin1;
-    boolean fin2;
+    volatile boolean fin;
+    volatile boolean fin1;
+    volatile boolean fin2;
     private String couleuramis;
     private String couleurhomme;
     private String couleurfemme;
@@ -171,9 +172,8 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
                          itemTouchHelper.attachToRecyclerView(rv);
 
                          rv.setAdapter(adaptaterrv);
-
-                         mSwipeRefreshLayout.setRefreshing(false);
                      }
+                     mSwipeRefreshLayout.setRefreshing(false);
                  }
              }
      );
@@ -183,10 +183,10 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
 
  private void callPHP(){
 
-        String url = "https://www.api-server.example/android5/android_messagesrecus.php?codesecurite=YOUR_SECURITY_CODE&pseudo=" + pseudo + "&motdepasse="+motdepasse+"&ville="+ville+"&langue=" + getContext().getResources().getString(R.string.langue);
+        String url = "https://www.api-server.example/android5/android_messagesrecus.php?codesecurite=YOUR_SECURITY_CODE&pseudo=" + Uri.encode(pseudo) + "&motdepasse="+Uri.encode(motdepasse)+"&ville="+Uri.encode(ville)+"&langue=" + getContext().getResources().getString(R.string.langue);
 
      OkHttpClient client = new OkHttpClient();
-     Request request = new Request.Builder().url(url).build();
+     Request request = getHttps.formRequest(url);
 
      client.newCall(request).enqueue(new Callback() {
          @Override
@@ -198,7 +198,6 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
                      JSONObject data = new JSONObject(maString);
                      JSONArray Data = data.getJSONArray("Tableau");
                      list2 = new ArrayList<String>();
-                     int a = Data.length() - 1;
 
                      for (int i = 0; i < Data.length(); i++) {
                          JSONObject c = Data.getJSONObject(i);
@@ -230,10 +229,8 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
                          } else {
                              list21.add(i, "0");
                          }
-                         if (i == a) {
-                             fin = true;
-                         }
                      }
+                     fin = true;
                  } catch (JSONException e) {
                      e.printStackTrace();
                  }
@@ -253,13 +250,13 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
             String url;
 
             if (p2.length()<1) {
-                url = "https://www.api-server.example/android/android_suppmessagerecu.php?codesecurite=YOUR_SECURITY_CODE&pseudo=" + pseudo + "&motdepasse=" + motdepasse + "&ville=" + ville + "&date=" + p;
+                url = "https://www.api-server.example/android/android_suppmessagerecu.php?codesecurite=YOUR_SECURITY_CODE&pseudo=" + Uri.encode(pseudo) + "&motdepasse=" + Uri.encode(motdepasse) + "&ville=" + Uri.encode(ville) + "&date=" + p;
             }else{
-                url = "https://www.api-server.example/android/android_suppconversation.php?codesecurite=YOUR_SECURITY_CODE&pseudo=" + pseudo + "&motdepasse=" + motdepasse + "&ville=" + ville + "&date=" + p;
+                url = "https://www.api-server.example/android/android_suppconversation.php?codesecurite=YOUR_SECURITY_CODE&pseudo=" + Uri.encode(pseudo) + "&motdepasse=" + Uri.encode(motdepasse) + "&ville=" + Uri.encode(ville) + "&date=" + p;
 
             }
 
-            String result = getHttp.getInternetData(url);
+            String result = getHttps.getInternetData(url);
             JSONArray Data = new JSONArray(result);
 
             fin1=true;
@@ -271,10 +268,10 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
     }
 
     private void callPHP2(){
-        String url = "https://www.api-server.example/android4/android_menagemessagesrecus.php?codesecurite=YOUR_SECURITY_CODE&pseudo=" + pseudo + "&motdepasse=" + motdepasse + "&ville=" + ville + "&langue=" + getContext().getResources().getString(R.string.langue);
+        String url = "https://www.api-server.example/android4/android_menagemessagesrecus.php?codesecurite=YOUR_SECURITY_CODE&pseudo=" + Uri.encode(pseudo) + "&motdepasse=" + Uri.encode(motdepasse) + "&ville=" + Uri.encode(ville) + "&langue=" + getContext().getResources().getString(R.string.langue);
 
         OkHttpClient client = new OkHttpClient();
-        Request request = new Request.Builder().url(url).build();
+        Request request = getHttps.formRequest(url);
 
         client.newCall(request).enqueue(new Callback() {
             @Override
@@ -286,7 +283,6 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
                         JSONObject data = new JSONObject(maString);
                         JSONArray Data = data.getJSONArray("Tableau");
                         list2= new ArrayList<String>();
-                        int a=Data.length()-1;
 
                         for(int i = 0; i<Data.length(); i++){
                             JSONObject c = Data.getJSONObject(i);
@@ -297,6 +293,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
                             String dateinscr=c.getString("sm");
                             String ventes = c.getString("ml");
                             String dc = c.getString("dc");
+                            String al = c.getString("al");
                             ami=c.getString("a");
 
                             list2.add(i,id);
@@ -310,14 +307,16 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
                             list10.add(i,couleuramis);
                             list11.add(i,ami);
                             list12.add(i,dc);
+                            list13.add(i,al);
 
                             if (dc.equals(conversationselectionnee)) {
                                 list21.add(i, "1");
                             } else {
                                 list21.add(i, "0");
                             }
-                            if (i==a){fin2=true;}
-                        }}catch (JSONException e){e.printStackTrace();}}}
+                        }
+                        fin2=true;
+                    }catch (JSONException e){e.printStackTrace();}}}
             @Override
             public void onFailure(Request request, IOException e) {}});}
 

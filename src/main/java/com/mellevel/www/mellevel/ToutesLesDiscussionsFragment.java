@@ -1,5 +1,6 @@
 package com.mellevel.www.mellevel;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -162,11 +163,9 @@ public class ToutesLesDiscussionsFragment extends Fragment {
 
     private void callPHP()
     {
-        final String GETURL = "https://api.example/android4/android_touteslesdiscussions.php?codesecurite=YOUR_SECURITY_CODE&pseudo="+pseudo+"&motdepasse="+motdepasse+"&ville="+ville+"&langue="+getContext().getResources().getString(R.string.langue);
+        final String GETURL = "https://api.example/android4/android_touteslesdiscussions.php?codesecurite=YOUR_SECURITY_CODE&pseudo="+Uri.encode(pseudo)+"&motdepasse="+Uri.encode(motdepasse)+"&ville="+Uri.encode(ville)+"&langue="+getContext().getResources().getString(R.string.langue);
         OkHttpClient client = new OkHttpClient();
-        Request request = new Request.Builder()
-                .url(GETURL)
-                .build();
+        Request request = getHttps.formRequest(GETURL);
         client.newCall(request)
                 .enqueue(new Callback() {
                     @Override
@@ -182,7 +181,6 @@ public class ToutesLesDiscussionsFragment extends Fragment {
 
                                 final JSONArray ja = jo.getJSONArray("Tableau");
                                 list2 = new ArrayList<>();
-                                int ik = ja.length()-1;
                                 for(int i = 0; i < ja.length(); ++i)
                                 {
 
@@ -212,13 +210,8 @@ public class ToutesLesDiscussionsFragment extends Fragment {
                                     } else {
                                         list21.add(i,"0");
                                     }
-
-
-                                    if (i==ik)
-                                    {
-                                        fin=true;
-                                    }
                                 }
+                                fin=true;
                             } catch (JSONException je) {
                                 je.printStackTrace();
                             }

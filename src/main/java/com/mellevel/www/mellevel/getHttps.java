@@ -17,16 +17,24 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
+
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
 
 public class getHttps {
 
+    private static final String FORM = "application/x-www-form-urlencoded; charset=UTF-8";
+
     /**
-     * Body is decoded as UTF-8 and lines are rejoined with the platform line separator, so the
-     * last line also ends with one. The body is returned whatever the status code.
+     * The address's query is sent as a form body (POST), so the password it carries stays out of
+     * URLs and server logs. Body is decoded as UTF-8 and lines are rejoined with the platform line
+     * separator, so the last line also ends with one. The body is returned whatever the status code.
      */
     public static String getInternetData(String address)throws Exception
     {
@@ -40,13 +48,18 @@ public class getHttps {
             // it makes goes through MySSLSocketFactory.
             httpclient.getConnectionManager().getSchemeRegistry().register(getMockedScheme());
 
-            URI uri = new URI(address);
+            int query = address.indexOf('?');
+            URI uri = new URI(address.substring(0, query));
 
-            HttpGet httpGet = new HttpGet();
+            HttpPost httpPost = new HttpPost();
 
-            httpGet.setURI(uri);
+            httpPost.setURI(uri);
 
-            HttpResponse response = httpclient.execute(httpGet);
+            StringEntity form = new StringEntity(address.substring(query + 1), "UTF-8");
+            form.setContentType(FORM);
+            httpPost.setEntity(form);
+
+            HttpResponse response = httpclient.execute(httpPost);
 
             HttpEntity entity = response.getEntity();
 
@@ -96,6 +109,13 @@ public class getHttps {
         }
 
         return result;
+    }
+
+    // The same request for OkHttp callers: the address's query as a POST form body
+    public static Request formRequest(String address) {
+        int query = address.indexOf('?');
+        return new Request.Builder().url(address.substring(0, query))
+                .post(RequestBody.create(MediaType.parse(FORM), address.substring(query + 1))).build();
     }
 
     private static Scheme getMockedScheme() throws Exception {

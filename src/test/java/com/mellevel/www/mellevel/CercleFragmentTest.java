@@ -44,6 +44,8 @@ public class CercleFragmentTest {
         DetailCercle randonneurs = Robolectric.buildActivity(DetailCercle.class, intent).setup().get();
         RecyclerView grille = membres(randonneurs);
         assertEquals("[alice, bruno, chloe]", TousLesMembresFragmentTest.pseudos(grille, R.id.text).toString());
+        assertEquals(TousLesMembresFragmentTest.AUCUNE, TousLesMembresFragmentTest.bordure(grille.getChildAt(0).findViewById(R.id.text)));
+        assertEquals(TousLesMembresFragmentTest.AMI, TousLesMembresFragmentTest.bordure(grille.getChildAt(1).findViewById(R.id.text)));
         assertEquals(View.GONE, grille.getChildAt(0).findViewById(R.id.croix).getVisibility());
         grille.getChildAt(1).findViewById(R.id.croix).performClick();
         assertEquals(View.GONE, grille.getChildAt(1).findViewById(R.id.backll).getVisibility());
@@ -69,6 +71,8 @@ public class CercleFragmentTest {
         Parcours.attendre(() -> grille.getChildCount() == 3);
         assertEquals("[bruno, alice, chloe]", TousLesMembresFragmentTest.pseudos(grille, R.id.text).toString());
         assertEquals("Visite du Vieux Lyon", ((TextView) grille.getChildAt(0).findViewById(R.id.textViewprenom)).getText().toString());
+        assertEquals(TousLesMembresFragmentTest.AMI, TousLesMembresFragmentTest.bordure(grille.getChildAt(0).findViewById(R.id.text)));
+        assertEquals(TousLesMembresFragmentTest.AUCUNE, TousLesMembresFragmentTest.bordure(grille.getChildAt(1).findViewById(R.id.text)));
 
         Parcours.menu(main, R.id.filtre1);
         Parcours.attendre(() -> TousLesMembresFragmentTest.pseudos(grille, R.id.text).toString().equals("[bruno, chloe]"));

@@ -66,6 +66,17 @@ public class DetailMembreTest {
         assertEquals("Délai dépassé, veuillez réessayer", ShadowToast.getTextOfLatestToast());
     }
 
+    // a message she sent with a photo in it, three days ago at 17:45 (the stand-in's seed)
+    @Test
+    public void aSentMessageWithAPhotoShows() throws Exception {
+        Parcours.connecte("chloe", "pilat69");
+        java.time.ZoneId paris = java.time.ZoneId.of("Europe/Paris");
+        long envoi = java.time.LocalDate.now(paris).minusDays(3).atTime(17, 45).atZone(paris).toEpochSecond();
+        DetailMessageEnvoye message = Robolectric.buildActivity(DetailMessageEnvoye.class, new Intent().putExtra("1", String.valueOf(envoi))).setup().get();
+        assertEquals("Photos", MaFicheFragmentTest.texte(message.getWindow().getDecorView(), R.id.tvobjet));
+        assertTrue(MaFicheFragmentTest.texte(message.getWindow().getDecorView(), R.id.tvmessage).startsWith("Regarde la vue"));
+    }
+
     @Test
     public void aMemberWhoRefusesContactShowsNoForm() throws Exception {
         DetailMembre david = fiche(Parcours.connecte("alice", "soleil42"), "david");

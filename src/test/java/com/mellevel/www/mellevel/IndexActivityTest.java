@@ -55,9 +55,17 @@ public class IndexActivityTest {
         assertTrue(!((SwipeRefreshLayout) index.findViewById(R.id.activity_main_swipe_refresh_layout)).isRefreshing());
     }
 
+    // on the same screen after a first lookup, as when the user comes back to it
     @Test
     public void aCityWithoutMembersOpensTheRegistration() {
-        Intent inscription = Parcours.choisirVille("Nantes");
+        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        AutoCompleteTextView ville = index.findViewById(R.id.autoCompleteCountry);
+        ville.setText("Lyon");
+        ville.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(LoginActivity.class.getName(), shadowOf(index).getNextStartedActivity().getComponent().getClassName());
+        ville.setText("Nantes");
+        ville.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        Intent inscription = shadowOf(index).getNextStartedActivity();
 
         assertEquals(InscriptionActivity.class.getName(), inscription.getComponent().getClassName());
         assertEquals("nantes", inscription.getStringExtra("ZONE"));

@@ -69,5 +69,9 @@ public class LoginActivityTest {
         LoginActivity autre = Robolectric.buildActivity(LoginActivity.class, Parcours.choisirVille("Lyon")).setup().get();
         autre.onOptionsItemSelected(new RoboMenuItem(R.id.action_autre));
         assertEquals(IndexActivity.class.getName(), shadowOf(autre).getNextStartedActivity().getComponent().getClassName());
+
+        // opened without a city, it sends back to the choice of one
+        LoginActivity sansVille = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals(IndexActivity.class.getName(), shadowOf(sansVille).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -40,8 +40,12 @@ final class Parcours {
 
     // From the launcher to the main screen, logged in as this member of Lyon
     static MainActivity connecte(String pseudo, String motdepasse) throws Exception {
+        return connecte("Lyon", pseudo, motdepasse);
+    }
+
+    static MainActivity connecte(String ville, String pseudo, String motdepasse) throws Exception {
         ServeurDeTest.demarrer();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, choisirVille("Lyon")).setup().get();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, choisirVille(ville)).setup().get();
         Intent main = seConnecter(login, pseudo, motdepasse);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         MainActivity activite = Robolectric.buildActivity(MainActivity.class, main).setup().get();

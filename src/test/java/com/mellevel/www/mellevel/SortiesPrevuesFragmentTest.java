@@ -54,6 +54,10 @@ public class SortiesPrevuesFragmentTest {
         assertEquals("Cinéma : le film du mois", titres(liste).get(0));
         assertTrue(gras(titre(liste, "Pique-nique au parc de la Tête d'Or")));
         assertFalse(gras(titre(liste, "Cinéma : le film du mois")));
+        View bruno = ((View) titre(liste, "Pique-nique au parc de la Tête d'Or").getParent().getParent()).findViewById(R.id.pseudoorganisateur);
+        View moi = ((View) titre(liste, "Cinéma : le film du mois").getParent().getParent()).findViewById(R.id.pseudoorganisateur);
+        assertEquals(TousLesMembresFragmentTest.AMI, TousLesMembresFragmentTest.bordure(bruno));
+        assertEquals(TousLesMembresFragmentTest.AUCUNE, TousLesMembresFragmentTest.bordure(moi));
 
         ((View) titre(liste, "Pique-nique au parc de la Tête d'Or").getParent().getParent()).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
@@ -67,6 +71,8 @@ public class SortiesPrevuesFragmentTest {
         View alice = participants.getChildAt(0);
         assertEquals("alice", ((TextView) alice.findViewById(R.id.textpseudo)).getText().toString());
         assertEquals("(2)", ((TextView) alice.findViewById(R.id.combien)).getText().toString());
+        assertEquals(TousLesMembresFragmentTest.AUCUNE, TousLesMembresFragmentTest.bordure(alice.findViewById(R.id.textpseudo)));
+        assertEquals(TousLesMembresFragmentTest.AMI, TousLesMembresFragmentTest.bordure(participants.getChildAt(1).findViewById(R.id.textpseudo)));
 
         alice.findViewById(R.id.textpseudo).performLongClick();
         PopupWindow vignette = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

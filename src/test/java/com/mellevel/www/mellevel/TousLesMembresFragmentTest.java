@@ -23,6 +23,19 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class TousLesMembresFragmentTest {
 
+    static final int AMI = 0xFF43A047, AUCUNE = 0x00FFFFFF;
+
+    // The colour of the border round a pseudo: the friends' colour, or none. Each row keeps its own,
+    // even when its background comes from the same resource as the others'.
+    static int bordure(View pseudo) throws Exception {
+        java.lang.reflect.Field etat = android.graphics.drawable.GradientDrawable.class.getDeclaredField("mGradientState");
+        etat.setAccessible(true);
+        Object gradient = etat.get(pseudo.getBackground());
+        java.lang.reflect.Field couleurs = gradient.getClass().getDeclaredField("mStrokeColors");
+        couleurs.setAccessible(true);
+        return ((android.content.res.ColorStateList) couleurs.get(gradient)).getDefaultColor();
+    }
+
     static List<String> pseudos(RecyclerView liste, int vue) {
         List<String> pseudos = new ArrayList<>();
         for (int i = 0; i < liste.getChildCount(); i++) pseudos.add(((TextView) liste.getChildAt(i).findViewById(vue)).getText().toString());
@@ -37,6 +50,8 @@ public class TousLesMembresFragmentTest {
         Parcours.attendre(() -> pseudos(liste, R.id.pseudomembre).size() == 4);
         assertEquals("[bruno, chloe, david, emile]", pseudos(liste, R.id.pseudomembre).toString());
         assertEquals("Bruno", ((TextView) liste.getChildAt(0).findViewById(R.id.prenommembre)).getText().toString());
+        assertEquals(AMI, bordure(liste.getChildAt(0).findViewById(R.id.pseudomembre)));
+        assertEquals(AUCUNE, bordure(liste.getChildAt(2).findViewById(R.id.pseudomembre)));
 
         Toolbar barre = main.findViewById(R.id.toolbar);
         barre.getMenu().findItem(R.id.recherche).expandActionView();
@@ -75,6 +90,8 @@ public class TousLesMembresFragmentTest {
         RecyclerView grille = main.findViewById(R.id.listView);
         Parcours.attendre(() -> pseudos(grille, R.id.text).size() == 3);
         assertEquals("[bruno, chloe, david]", pseudos(grille, R.id.text).toString());
+        assertEquals(AMI, bordure(grille.getChildAt(0).findViewById(R.id.text)));
+        assertEquals(AUCUNE, bordure(grille.getChildAt(2).findViewById(R.id.text)));
 
         Parcours.menu(main, R.id.filtre);
         Parcours.attendre(() -> pseudos(grille, R.id.text).toString().equals("[bruno, chloe]"));

@@ -90,6 +90,8 @@ public class TousLesMessagesFragmentTest {
 
         View reponse = liste.getAdapter().getView(1, null, liste);
         assertEquals("alice", ((TextView) reponse.findViewById(R.id.tvgaucheb)).getText().toString());
+        assertEquals(TousLesMembresFragmentTest.AUCUNE, TousLesMembresFragmentTest.bordure(premiere.findViewById(R.id.tvdroiteb)));
+        assertEquals(TousLesMembresFragmentTest.AMI, TousLesMembresFragmentTest.bordure(reponse.findViewById(R.id.tvgaucheb)));
         reponse.findViewById(R.id.singleMessageContainer).performClick();
         Intent alice = shadowOf(conversation).getNextStartedActivity();
         assertEquals(DetailMembre.class.getName(), alice.getComponent().getClassName());
