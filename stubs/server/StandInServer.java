@@ -1,9 +1,9 @@
 /*
  * Stand-in for the app's back end, which cannot be had: a small HTTPS server (JDK only) that
- * answers the https://...example/...php addresses and the photo addresses the app names, as
- * ../shared/PROTOCOL.md describes them. Every answer is computed from the seed data file and from
- * the requests (registration, profile edits, sent messages, deletions, circle changes are kept in
- * memory). The hosts file stubs/hosts points the app's host names at this machine.
+ * answers the https://...example/...php addresses and the photo addresses the app names. Every
+ * answer is computed from the seed data file and from the requests (registration, profile edits,
+ * sent messages, deletions, circle changes are kept in memory). The hosts file stubs/hosts points
+ * the app's host names at this machine.
  *
  *   java stubs/server/StandInServer.java stubs/server/donnees.txt <keystore.p12> <password> [port]
  */
