@@ -68,7 +68,7 @@ public class UserSessionManager {
     /**
      * Create login session
      * */
-    public void createUserLoginSession(String name, String email, String zonechoisie,String ville,String photoperso,String prenom,String sexe,String datedenaissance,String email2,String dateinscription,String couleurhomme,String couleurfemme,String couleuramis,String couleurfond,String couleurennemi) {
+    public void createUserLoginSession(String name, String motdepasse, String ville,String zonechoisie,String photoperso,String prenom,String sexe,String datedenaissance,String email,String dateinscription,String couleurhomme,String couleurfemme,String couleuramis,String couleurfond,String couleurennemi) {
         // Storing login value as TRUE
         editor.putBoolean(IS_USER_LOGIN, true);
 
@@ -76,11 +76,11 @@ public class UserSessionManager {
         editor.putString(PSEUDO, name);
 
         // Storing password in pref
-        editor.putString(MOTDEPASSE, email);
+        editor.putString(MOTDEPASSE, motdepasse);
 
-        editor.putString(VILLE, zonechoisie);
+        editor.putString(VILLE, ville);
 
-        editor.putString(ZONECHOISIE, ville);
+        editor.putString(ZONECHOISIE, zonechoisie);
 
         editor.putString(PHOTOPERSO, photoperso);
 
@@ -90,7 +90,7 @@ public class UserSessionManager {
 
         editor.putString(DATEDENAISSANCE, datedenaissance);
 
-        editor.putString(EMAIL, email2);
+        editor.putString(EMAIL, email);
 
         editor.putString(DATEINSCRIPTION, dateinscription);
 
