@@ -54,18 +54,18 @@ public class LoginActivity extends AppCompatActivity {
     private EditText txtPassword;
 
 
-    private String list3 = "";
-    private String list4 = "";
-    private String list5 = "";
-    private String list6 = "";
-    private String list7 = "";
-    private String list8 = "";
-    private String list9 = "";
-    private String list10 = "";
-    private String list11 = "";
-    private String list12 = "";
-    private String list13 = "";
-    private String list14 = "";
+    private String pseudo = "";
+    private String photoperso = "";
+    private String prenom = "";
+    private String sexe = "";
+    private String datedenaissance = "";
+    private String email = "";
+    private String dateinscription = "";
+    private String couleurhomme = "";
+    private String couleurfemme = "";
+    private String couleuramis = "";
+    private String couleurfond = "";
+    private String couleurennemi = "";
 
 
     private String ville = "";
@@ -293,12 +293,12 @@ public class LoginActivity extends AppCompatActivity {
                 //Si l'utilisateur est correct on le rentre ici
                 //On le met en session
 
-                if (list3.toLowerCase().trim().equals(username.toLowerCase().trim()) && list3.length() > 0) {
+                if (pseudo.toLowerCase().trim().equals(username.toLowerCase().trim()) && pseudo.length() > 0) {
 
-                    session.createUserLoginSession(list3.trim(), password,
-                            ville,zonechoisie, list4.toLowerCase().trim(),list5.trim(),list6.trim(),
-                            list7.trim(), list8.trim(), list9.trim(), list10.trim(), list11.trim(), list12.trim(),
-                            list13.trim(),list14.trim());
+                    session.createUserLoginSession(pseudo.trim(), password,
+                            ville,zonechoisie, photoperso.toLowerCase().trim(),prenom.trim(),sexe.trim(),
+                            datedenaissance.trim(), email.trim(), dateinscription.trim(), couleurhomme.trim(), couleurfemme.trim(), couleuramis.trim(),
+                            couleurfond.trim(),couleurennemi.trim());
 // j'appelle les villes enregistrées
 
                     session2 = new UserSessionManager2(getApplicationContext());
@@ -370,18 +370,18 @@ public class LoginActivity extends AppCompatActivity {
 
                 JSONObject json_data = jArray.getJSONObject(i);
 
-                list3 = json_data.getString("pseudo");
-                list4 = json_data.getString("photoperso");
-                list5 = json_data.getString("prenom");
-                list6 = json_data.getString("sexe");
-                list7 = json_data.getString("datedenaissance");
-                list8 = json_data.getString("email");
-                list9 = json_data.getString("dateinscription");
-                list10 = json_data.getString("ch");
-                list11 = json_data.getString("cf");
-                list12 = json_data.getString("ca");
-                list13 = json_data.getString("cf2");
-                list14 = json_data.getString("ce");
+                pseudo = json_data.getString("pseudo");
+                photoperso = json_data.getString("photoperso");
+                prenom = json_data.getString("prenom");
+                sexe = json_data.getString("sexe");
+                datedenaissance = json_data.getString("datedenaissance");
+                email = json_data.getString("email");
+                dateinscription = json_data.getString("dateinscription");
+                couleurhomme = json_data.getString("ch");
+                couleurfemme = json_data.getString("cf");
+                couleuramis = json_data.getString("ca");
+                couleurfond = json_data.getString("cf2");
+                couleurennemi = json_data.getString("ce");
 
                 if (i == jArray.length() - 1)
                     fin = true;
@@ -409,7 +409,7 @@ public class LoginActivity extends AppCompatActivity {
         protected String doInBackground(URL... params) {
 
             callPHP3();
-            return list3;
+            return pseudo;
 
         }
 
@@ -426,7 +426,7 @@ public class LoginActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(URL... params) {
             callPHP1();
-            return list3;
+            return pseudo;
         }
 
     }
