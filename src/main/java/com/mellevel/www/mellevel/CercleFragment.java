@@ -304,21 +304,21 @@ public class CercleFragment extends Fragment {
      * as long as the first.
      */
     private ArrayList<ListItem> getListData(List<String> date, List<String> reporter, List<String> comment, List<String> coord, List<String> time, List<String> flag) {
-        ArrayList<ListItem> listMockData = new ArrayList<>();
+        ArrayList<ListItem> listItems = new ArrayList<>();
 
         for (int i = 0; i < date.size(); i++) {
-            ListItem newsData = new ListItem();
+            ListItem listItem = new ListItem();
 
-            newsData.setUrl(date.get(i));
-            newsData.setReporterName(reporter.get(i));
-            newsData.setDate(comment.get(i));
-            newsData.set1(coord.get(i));
-            newsData.set2(time.get(i));
-            newsData.setVa21(flag.get(i));
+            listItem.setUrl(date.get(i));
+            listItem.setReporterName(reporter.get(i));
+            listItem.setDate(comment.get(i));
+            listItem.set1(coord.get(i));
+            listItem.set2(time.get(i));
+            listItem.setVa21(flag.get(i));
 
-            listMockData.add(newsData);
+            listItems.add(listItem);
         }
-        return listMockData;
+        return listItems;
     }
 
     @Override

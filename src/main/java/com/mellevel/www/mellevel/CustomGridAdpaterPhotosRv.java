@@ -154,7 +154,7 @@ public class CustomGridAdpaterPhotosRv extends RecyclerView.Adapter<CustomGridAd
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults results = new FilterResults();
-                final ArrayList<ListItem> FilteredSmartphones = new ArrayList<>();
+                final ArrayList<ListItem> filteredList = new ArrayList<>();
 
                 List<String> val1 = new ArrayList<>();
                 List<String> val2 = new ArrayList<>();
@@ -197,11 +197,11 @@ public class CustomGridAdpaterPhotosRv extends RecyclerView.Adapter<CustomGridAd
                         }
                 }
 
-                    FilteredSmartphones.addAll(getListData(val1, val2, val3, val4, val5, val6, val7, val8,val9,val10,val11));
+                    filteredList.addAll(getListData(val1, val2, val3, val4, val5, val6, val7, val8,val9,val10,val11));
 
 
-                results.count = FilteredSmartphones.size();
-                results.values = FilteredSmartphones;
+                results.count = filteredList.size();
+                results.values = filteredList;
 
 
                 return results;

@@ -62,20 +62,20 @@ public class CustomListAdapterMembresRv extends RecyclerView.Adapter<CustomListA
         List<String> d3, List<String> d4, List<String> d5, List<String> d6, List<String> d7, List<String> d8) {
         ArrayList<ListItem> results = new ArrayList<ListItem>();
         for (int i = 0; i < url.size(); i++) {
-            ListItem newsData = new ListItem();
-            newsData.setUrl(url.get(i));
-            newsData.setReporterName(reportername.get(i));
-            newsData.setDate(date.get(i));
-            newsData.setPseudo(pseudo.get(i));
-            newsData.set1(d1.get(i));
-            newsData.set2(d2.get(i));
-            newsData.setcouleurfemme(d3.get(i));
-            newsData.setcouleurhomme(d4.get(i));
-            newsData.setcouleuramis(d5.get(i));
-            newsData.setDateinscr(d6.get(i));
-            newsData.setVal8(d7.get(i));
-            newsData.setVa21(d8.get(i));
-            results.add(newsData);
+            ListItem listItem = new ListItem();
+            listItem.setUrl(url.get(i));
+            listItem.setReporterName(reportername.get(i));
+            listItem.setDate(date.get(i));
+            listItem.setPseudo(pseudo.get(i));
+            listItem.set1(d1.get(i));
+            listItem.set2(d2.get(i));
+            listItem.setcouleurfemme(d3.get(i));
+            listItem.setcouleurhomme(d4.get(i));
+            listItem.setcouleuramis(d5.get(i));
+            listItem.setDateinscr(d6.get(i));
+            listItem.setVal8(d7.get(i));
+            listItem.setVa21(d8.get(i));
+            results.add(listItem);
         }
         return results;
     }

@@ -34,7 +34,7 @@ public class IdeesPrevuesFragment extends Fragment{
 
 	private int mPosition = -1;
 	ArrayList<ListItem> listData;
-	ArrayList<ListItem> listMockData;
+	ArrayList<ListItem> listItems;
 	String ideeselectionnee="";
 	private AsyncTask<URL, Integer, List<String>> aysncTask;
 	private AsyncTask<URL, Integer, List<String>> aysncTask2;
@@ -323,7 +323,7 @@ public class IdeesPrevuesFragment extends Fragment{
 
 	private ArrayList<ListItem> getListData(List<String> urls, List<String> reporterNames, List<String> Dates, List<String> Values, List<String> Values1, List<String> Values2, List<String> cou1, List<String> cou2, List<String> cou3,
 											List<String> Datesorigine, List<String> Nouvsorties, List<String> Numsorties, List<String> Values7, List<String> Values8, List<String> Values9, List<String> values21) {
-		listMockData = new ArrayList<>();
+		listItems = new ArrayList<>();
 		for (int i = 0; i < urls.size(); i++) {
 			ListItem listItem = new ListItem();
 			listItem.setUrl(urls.get(i));
@@ -342,9 +342,9 @@ public class IdeesPrevuesFragment extends Fragment{
 			listItem.setVal8(Values8.get(i));
 			listItem.setVal9(Values9.get(i));
 			listItem.setVa21(values21.get(i));
-			listMockData.add(listItem);
+			listItems.add(listItem);
 		}
-		return listMockData;
+		return listItems;
 	}
 
 	private ArrayList<ListItem> getListDataadd(List<String> urls, List<String> reporterNames, List<String> Dates, List<String> Values, List<String> Values1, List<String> Values2, List<String> cou1, List<String> cou2, List<String> cou3,
@@ -368,9 +368,9 @@ public class IdeesPrevuesFragment extends Fragment{
 			listItem.setVal8(Values8.get(i));
 			listItem.setVal9(Values9.get(i));
 			listItem.setVa21(values21.get(i));
-			listMockData.add(listItem);
+			listItems.add(listItem);
 		}
-		return listMockData;
+		return listItems;
 	}
 
 	private class Connection extends AsyncTask<URL, Integer,List<String>> {

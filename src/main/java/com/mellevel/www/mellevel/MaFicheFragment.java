@@ -316,16 +316,16 @@ public class MaFicheFragment extends Fragment {
     }
 
     private ArrayList<ListItem> getListData(List<String> string1, List<String> string2, List<String> string3) {
-        ArrayList<ListItem> listMockData = new ArrayList<>();
+        ArrayList<ListItem> listItems = new ArrayList<>();
 
         for (int i = 0; i < string2.size(); i++) {
-            ListItem newsData = new ListItem();
-            newsData.setReporterName(string1.get(i));
-            newsData.setDate(string2.get(i));
-            newsData.setNumsortie(string3.get(i));
-            listMockData.add(newsData);
+            ListItem listItem = new ListItem();
+            listItem.setReporterName(string1.get(i));
+            listItem.setDate(string2.get(i));
+            listItem.setNumsortie(string3.get(i));
+            listItems.add(listItem);
         }
-        return listMockData;
+        return listItems;
     }
 
     @Override

@@ -142,7 +142,7 @@ public class PhotosSortiesFragment extends Fragment {
 
 
     private ArrayList<ListItem> getListData(List<String> list2, List<String> list3, List<String> list4, List<String> list5, List<String> list6, List<String> list7, List<String> list8, List<String> list9, List<String> list10, List<String> list11) {
-        ArrayList<ListItem> listMockData = new ArrayList<ListItem>();
+        ArrayList<ListItem> listItems = new ArrayList<ListItem>();
         for (int i = 0; i < list2.size(); i++) {
             ListItem listItem = new ListItem();
             listItem.setUrl(list2.get(i));
@@ -155,10 +155,10 @@ public class PhotosSortiesFragment extends Fragment {
             listItem.setcouleurhomme(list9.get(i));
             listItem.setcouleuramis(list10.get(i));
             listItem.setDateinscr(list11.get(i));
-            listMockData.add(listItem);
+            listItems.add(listItem);
 
         }
-        return listMockData;
+        return listItems;
 
     }
 

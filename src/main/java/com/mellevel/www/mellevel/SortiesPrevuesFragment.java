@@ -57,7 +57,7 @@ public class SortiesPrevuesFragment extends Fragment {
     private AsyncTask<URL, Integer, List<String>> aysncTask;
     private AsyncTask<URL, Integer, List<String>> aysncTask2;
     private ArrayList<ListItem> listData;
-    private ArrayList<ListItem> listMockData;
+    private ArrayList<ListItem> listItems;
     private String pseudo ;
     private String motdepasse ;
     private String ville ;
@@ -379,7 +379,7 @@ public class SortiesPrevuesFragment extends Fragment {
 
     private ArrayList<ListItem> getListData(List<String> list2, List<String> list3, List<String> list4, List<String> list5, List<String> list6, List<String> list7, List<String> list8, List<String> list9, List<String> list10, List<String> list11, List<String> list12, List<String> list13, List<String> list14, List<String> list15, List<String> list16, List<String> list17, List<String> list18, List<String> list19, List<String> list20, List<String> list21) {
 
-        listMockData = new ArrayList<ListItem>();
+        listItems = new ArrayList<ListItem>();
         for (int i = 0; i < list2.size(); i++) {
             ListItem listItem = new ListItem();
             listItem.setUrl(list2.get(i));
@@ -402,10 +402,10 @@ public class SortiesPrevuesFragment extends Fragment {
             listItem.setVal9(list19.get(i));
             listItem.setVa20(list20.get(i));
             listItem.setVa21(list21.get(i));
-            listMockData.add(listItem);
+            listItems.add(listItem);
         }
 
-        return listMockData;
+        return listItems;
     }
 
     private ArrayList<ListItem> getListDataadd(List<String> list2, List<String> list3, List<String> list4, List<String> list5, List<String> list6, List<String> list7, List<String> list8, List<String> list9, List<String> list10, List<String> list11, List<String> list12, List<String> list13, List<String> list14, List<String> list15, List<String> list16, List<String> list17, List<String> list18, List<String> list19, List<String> list20, List<String> list21) {
@@ -432,10 +432,10 @@ public class SortiesPrevuesFragment extends Fragment {
             listItem.setVal9(list19.get(i));
             listItem.setVa20(list20.get(i));
             listItem.setVa21(list21.get(i));
-            this.listMockData.add(listItem);
+            this.listItems.add(listItem);
         }
 
-        return this.listMockData;
+        return this.listItems;
     }
 
     private void callPHP() {

@@ -109,8 +109,8 @@ public class TousLesMembresPhotosFragment extends Fragment {
                     } else {
                         if (!"-".equals(image))
                             {
-                                ArrayList<ListItem> androidVersion = getListData(photoUrls, reporterNames, sexes, pseudos, values1,values2,favoriteColors,maleColors,friendColors,imageIds,extras);
-                                adaptaterrv = new CustomGridAdpaterPhotosRv(getContext(), androidVersion);
+                                ArrayList<ListItem> listItems = getListData(photoUrls, reporterNames, sexes, pseudos, values1,values2,favoriteColors,maleColors,friendColors,imageIds,extras);
+                                adaptaterrv = new CustomGridAdpaterPhotosRv(getContext(), listItems);
                                 if (etat.equals("1") || etatenligne.equals("1") || rech.length() > 0) {
                                     adaptaterrv.getFilter().filter(etat + etatenligne + rech);
                                 }
@@ -232,23 +232,23 @@ public class TousLesMembresPhotosFragment extends Fragment {
     }
 
     private ArrayList<ListItem> getListData(List<String> photoUrls, List<String> reporterNames, List<String> sexes, List<String> pseudos, List<String> values1, List<String> values2,List<String> favoritesColors,List<String> maleColors,List<String> friendColors,List<String> imageIds,List<String> extras) {
-        ArrayList<ListItem> listMockData = new ArrayList<>();
+        ArrayList<ListItem> listItems = new ArrayList<>();
         for (int i = 0; i < photoUrls.size(); i++) {
-            ListItem androidVersion2 = new ListItem();
-            androidVersion2.setUrl(photoUrls.get(i));
-            androidVersion2.setReporterName(reporterNames.get(i));
-            androidVersion2.setDate(sexes.get(i));
-            androidVersion2.setPseudo(pseudos.get(i));
-            androidVersion2.set1(values1.get(i));
-            androidVersion2.set2(values2.get(i));
-            androidVersion2.setcouleurfemme(favoritesColors.get(i));
-            androidVersion2.setcouleurhomme(maleColors.get(i));
-            androidVersion2.setcouleuramis(friendColors.get(i));
-            androidVersion2.setDateinscr(imageIds.get(i));
-            androidVersion2.setVal8(extras.get(i));
-            listMockData.add(androidVersion2);
+            ListItem listItem = new ListItem();
+            listItem.setUrl(photoUrls.get(i));
+            listItem.setReporterName(reporterNames.get(i));
+            listItem.setDate(sexes.get(i));
+            listItem.setPseudo(pseudos.get(i));
+            listItem.set1(values1.get(i));
+            listItem.set2(values2.get(i));
+            listItem.setcouleurfemme(favoritesColors.get(i));
+            listItem.setcouleurhomme(maleColors.get(i));
+            listItem.setcouleuramis(friendColors.get(i));
+            listItem.setDateinscr(imageIds.get(i));
+            listItem.setVal8(extras.get(i));
+            listItems.add(listItem);
         }
-        return listMockData;
+        return listItems;
     }
 
     // Encodage d'un paramètre de requête
@@ -356,8 +356,8 @@ public class TousLesMembresPhotosFragment extends Fragment {
         } else {
             if (!"-".equals(image))
                 {
-                    ArrayList<ListItem> androidVersion = getListData(photoUrls, reporterNames, sexes, pseudos, values1,values2,favoriteColors,maleColors,friendColors,imageIds,extras);
-                    adaptaterrv = new CustomGridAdpaterPhotosRv(getContext(), androidVersion);
+                    ArrayList<ListItem> listItems = getListData(photoUrls, reporterNames, sexes, pseudos, values1,values2,favoriteColors,maleColors,friendColors,imageIds,extras);
+                    adaptaterrv = new CustomGridAdpaterPhotosRv(getContext(), listItems);
                     if (etat.equals("1") || etatenligne.equals("1") || rech.length() > 0) {
                         adaptaterrv.getFilter().filter(etat + etatenligne + rech);
                     }

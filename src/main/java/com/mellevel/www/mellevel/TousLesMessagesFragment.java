@@ -380,7 +380,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
 
 
     private ArrayList<ListItem> getListData(List<String> list2, List<String> list3, List<String> list4, List<String> list5, List<String> list6, List<String> list7, List<String> list8, List<String> list9, List<String> list10, List<String> list11, List<String> list12, List<String> list13, List<String> list21) {
-        ArrayList<ListItem> listMockData = new ArrayList<>();
+        ArrayList<ListItem> listItems = new ArrayList<>();
 
         for (int i = 0; i < list2.size(); i++) {
 
@@ -399,11 +399,11 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
             listItem.setVal8(list13.get(i));
             listItem.setVa21(list21.get(i));
 
-            listMockData.add(listItem);
+            listItems.add(listItem);
 
         }
 
-        return listMockData;
+        return listItems;
 
     }
 

@@ -135,28 +135,28 @@ public class ToutesLesDiscussionsFragment extends Fragment {
     }
 
     private ArrayList<ListItem> getListData(List<String> url, List<String> reportername,List<String> date1, List<String> date2, List<String> date3, List<String> date4, List<String> date5, List<String> date6, List<String> date7, List<String> date8, List<String> date9, List<String> date10, List<String> date11, List<String> date12, List<String> date13, List<String> date14) {
-        ListItem newsData = null;
+        ListItem listItem = null;
         ArrayList<ListItem> listMyData = new ArrayList<ListItem>();
 
         for (int i=0; i<url.size();i++) {
-            newsData = new ListItem();
-            newsData.setUrl(url.get(i));
-            newsData.setReporterName(reportername.get(i));
-            newsData.setDate(date1.get(i));
-            newsData.setPseudo(date2.get(i));
-            newsData.set1(date3.get(i));
-            newsData.set2(date4.get(i));
-            newsData.setcouleurfemme(date5.get(i));
-            newsData.setcouleurhomme(date6.get(i));
-            newsData.setcouleuramis(date7.get(i));
-            newsData.setNumdiscussion(date8.get(i));
-            newsData.setDateorigine(date9.get(i));
-            newsData.setDateinscr(date10.get(i));
-            newsData.setNouvsortie(date11.get(i));
-            newsData.setVal9(date12.get(i));
-            newsData.setVal8(date13.get(i));
-            newsData.setVa21(date14.get(i));
-            listMyData.add(newsData);
+            listItem = new ListItem();
+            listItem.setUrl(url.get(i));
+            listItem.setReporterName(reportername.get(i));
+            listItem.setDate(date1.get(i));
+            listItem.setPseudo(date2.get(i));
+            listItem.set1(date3.get(i));
+            listItem.set2(date4.get(i));
+            listItem.setcouleurfemme(date5.get(i));
+            listItem.setcouleurhomme(date6.get(i));
+            listItem.setcouleuramis(date7.get(i));
+            listItem.setNumdiscussion(date8.get(i));
+            listItem.setDateorigine(date9.get(i));
+            listItem.setDateinscr(date10.get(i));
+            listItem.setNouvsortie(date11.get(i));
+            listItem.setVal9(date12.get(i));
+            listItem.setVal8(date13.get(i));
+            listItem.setVa21(date14.get(i));
+            listMyData.add(listItem);
         }
         return listMyData;
     }
