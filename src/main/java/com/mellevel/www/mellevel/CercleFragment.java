@@ -50,8 +50,8 @@ public class CercleFragment extends Fragment {
     private List<String> cercleIds = new ArrayList<>();
     private List<String> cercleNames = new ArrayList<>();
     private List<String> cercleDates = new ArrayList<>();
-    private List<String> cercleValues1 = new ArrayList<>();
-    private List<String> cercleValues2 = new ArrayList<>();
+    private List<String> cercleMemberCounts = new ArrayList<>();
+    private List<String> cercleMemberships = new ArrayList<>();
     private List<String> selectedFlags = new ArrayList<>();
     String cercleselectionnee ="";
     private ArrayList<ListItem> listData;
@@ -107,7 +107,7 @@ public class CercleFragment extends Fragment {
 
         else {
             // The six lists are parallel: index i in each one describes the same circle.
-            listData = getListData(cercleIds, cercleNames, cercleDates, cercleValues1, cercleValues2, selectedFlags);
+            listData = getListData(cercleIds, cercleNames, cercleDates, cercleMemberCounts, cercleMemberships, selectedFlags);
             adaptaterrv = new CustomListAdapterCerclesRv(rv, getContext(), listData);
 
             // A new adapter starts unfiltered, so the "1" state is applied again each time the
@@ -141,7 +141,7 @@ public class CercleFragment extends Fragment {
             }
             else {
 
-                listData = getListData(cercleIds, cercleNames, cercleDates, cercleValues1, cercleValues2, selectedFlags);
+                listData = getListData(cercleIds, cercleNames, cercleDates, cercleMemberCounts, cercleMemberships, selectedFlags);
                 adaptaterrv = new CustomListAdapterCerclesRv(rv, getContext(), listData);
 
                 if (etat.equals("1")) {
@@ -264,8 +264,8 @@ public class CercleFragment extends Fragment {
                             cercleIds.add(i,jnew.getString("i1"));
                             cercleNames.add(i,jnew.getString("i2"));
                             cercleDates.add(i,jnew.getString("i3"));
-                            cercleValues1.add(i,jnew.getString("i4"));
-                            cercleValues2.add(i,jnew.getString("i5"));
+                            cercleMemberCounts.add(i,jnew.getString("i4"));
+                            cercleMemberships.add(i,jnew.getString("i5"));
 
                             // Only the row whose id equals cercleselectionnee is flagged "1". All
                             // other rows get "0".
@@ -299,22 +299,21 @@ public class CercleFragment extends Fragment {
     }
 
     /**
-     * The lists are read by position, not by their parameter names. The 1st gives setUrl, the 2nd
-     * setReporterName, the 3rd setDate, then set1, set2 and setVa21. Every list must be at least
-     * as long as the first.
+     * The id gives setUrl, the name setReporterName, the date setDate, then set1, set2 and
+     * setVa21. Every list must be at least as long as the first.
      */
-    private ArrayList<ListItem> getListData(List<String> date, List<String> reporter, List<String> comment, List<String> coord, List<String> time, List<String> flag) {
+    private ArrayList<ListItem> getListData(List<String> ids, List<String> names, List<String> dates, List<String> memberCounts, List<String> memberships, List<String> flags) {
         ArrayList<ListItem> listItems = new ArrayList<>();
 
-        for (int i = 0; i < date.size(); i++) {
+        for (int i = 0; i < ids.size(); i++) {
             ListItem listItem = new ListItem();
 
-            listItem.setUrl(date.get(i));
-            listItem.setReporterName(reporter.get(i));
-            listItem.setDate(comment.get(i));
-            listItem.set1(coord.get(i));
-            listItem.set2(time.get(i));
-            listItem.setVa21(flag.get(i));
+            listItem.setUrl(ids.get(i));
+            listItem.setReporterName(names.get(i));
+            listItem.setDate(dates.get(i));
+            listItem.set1(memberCounts.get(i));
+            listItem.set2(memberships.get(i));
+            listItem.setVa21(flags.get(i));
 
             listItems.add(listItem);
         }

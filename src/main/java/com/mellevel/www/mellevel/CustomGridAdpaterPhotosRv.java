@@ -121,21 +121,21 @@ public class CustomGridAdpaterPhotosRv extends RecyclerView.Adapter<CustomGridAd
 
     }
 
-    private ArrayList<ListItem> getListData(List<String> titleList, List<String> subtitleList,List<String> url, List<String> descriptionList,List<String> homme, List<String> amis,List<String> couleurfemme,List<String> couleurhomme,List<String> couleuramis, List<String> date,List<String> pic2) {
+    private ArrayList<ListItem> getListData(List<String> urls, List<String> pseudos,List<String> sexes, List<String> prenoms,List<String> ages, List<String> amis,List<String> couleurfemme,List<String> couleurhomme,List<String> couleuramis, List<String> imageIds,List<String> enligne) {
         ArrayList<ListItem> listData = new ArrayList<>();
-        for (int i = 0; i <titleList.size() ; i++) {
+        for (int i = 0; i <urls.size() ; i++) {
             ListItem item = new ListItem();
-            item.setUrl(titleList.get(i));
-            item.setReporterName(subtitleList.get(i));
-            item.setDate(url.get(i));
-            item.setPseudo(descriptionList.get(i));
-            item.set1(homme.get(i));
+            item.setUrl(urls.get(i));
+            item.setReporterName(pseudos.get(i));
+            item.setDate(sexes.get(i));
+            item.setPseudo(prenoms.get(i));
+            item.set1(ages.get(i));
             item.set2(amis.get(i));
             item.setcouleurfemme(couleurfemme.get(i));
             item.setcouleurhomme(couleurhomme.get(i));
             item.setcouleuramis(couleuramis.get(i));
-            item.setDateinscr(date.get(i));
-            item.setVal8(pic2.get(i));
+            item.setDateinscr(imageIds.get(i));
+            item.setVal8(enligne.get(i));
             listData.add(item);
         }
         return listData;

@@ -50,14 +50,14 @@ public class TousLesMembresPhotosFragment extends Fragment {
     private List<String> photoUrls = new ArrayList<>();
     private List<String> reporterNames = new ArrayList<>();
     private List<String> sexes = new ArrayList<>();
-    private List<String> pseudos = new ArrayList<>();
-    private List<String> values1 = new ArrayList<>();
-    private List<String> values2 = new ArrayList<>();
-    private List<String> favoriteColors = new ArrayList<>();
+    private List<String> prenoms = new ArrayList<>();
+    private List<String> ages = new ArrayList<>();
+    private List<String> amis = new ArrayList<>();
+    private List<String> femaleColors = new ArrayList<>();
     private List<String> maleColors = new ArrayList<>();
     private List<String> friendColors = new ArrayList<>();
     private List<String> imageIds = new ArrayList<>();
-    private List<String> extras = new ArrayList<>();
+    private List<String> enligne = new ArrayList<>();
     private String pseudo;
     private String motdepasse;
     private String image;
@@ -109,7 +109,7 @@ public class TousLesMembresPhotosFragment extends Fragment {
                     } else {
                         if (!"-".equals(image))
                             {
-                                ArrayList<ListItem> listItems = getListData(photoUrls, reporterNames, sexes, pseudos, values1,values2,favoriteColors,maleColors,friendColors,imageIds,extras);
+                                ArrayList<ListItem> listItems = getListData(photoUrls, reporterNames, sexes, prenoms, ages,amis,femaleColors,maleColors,friendColors,imageIds,enligne);
                                 adaptaterrv = new CustomGridAdpaterPhotosRv(getContext(), listItems);
                                 if (etat.equals("1") || etatenligne.equals("1") || rech.length() > 0) {
                                     adaptaterrv.getFilter().filter(etat + etatenligne + rech);
@@ -231,21 +231,21 @@ public class TousLesMembresPhotosFragment extends Fragment {
         }
     }
 
-    private ArrayList<ListItem> getListData(List<String> photoUrls, List<String> reporterNames, List<String> sexes, List<String> pseudos, List<String> values1, List<String> values2,List<String> favoritesColors,List<String> maleColors,List<String> friendColors,List<String> imageIds,List<String> extras) {
+    private ArrayList<ListItem> getListData(List<String> photoUrls, List<String> reporterNames, List<String> sexes, List<String> prenoms, List<String> ages, List<String> amis,List<String> femaleColors,List<String> maleColors,List<String> friendColors,List<String> imageIds,List<String> enligne) {
         ArrayList<ListItem> listItems = new ArrayList<>();
         for (int i = 0; i < photoUrls.size(); i++) {
             ListItem listItem = new ListItem();
             listItem.setUrl(photoUrls.get(i));
             listItem.setReporterName(reporterNames.get(i));
             listItem.setDate(sexes.get(i));
-            listItem.setPseudo(pseudos.get(i));
-            listItem.set1(values1.get(i));
-            listItem.set2(values2.get(i));
-            listItem.setcouleurfemme(favoritesColors.get(i));
+            listItem.setPseudo(prenoms.get(i));
+            listItem.set1(ages.get(i));
+            listItem.set2(amis.get(i));
+            listItem.setcouleurfemme(femaleColors.get(i));
             listItem.setcouleurhomme(maleColors.get(i));
             listItem.setcouleuramis(friendColors.get(i));
             listItem.setDateinscr(imageIds.get(i));
-            listItem.setVal8(extras.get(i));
+            listItem.setVal8(enligne.get(i));
             listItems.add(listItem);
         }
         return listItems;
@@ -277,14 +277,14 @@ public class TousLesMembresPhotosFragment extends Fragment {
                 photoUrls = new ArrayList<>();
                 reporterNames = new ArrayList<>();
                 sexes = new ArrayList<>();
-                pseudos = new ArrayList<>();
-                values1 = new ArrayList<>();
-                values2 = new ArrayList<>();
-                favoriteColors = new ArrayList<>();
+                prenoms = new ArrayList<>();
+                ages = new ArrayList<>();
+                amis = new ArrayList<>();
+                femaleColors = new ArrayList<>();
                 maleColors = new ArrayList<>();
                 friendColors = new ArrayList<>();
                 imageIds = new ArrayList<>();
-                extras = new ArrayList<>();
+                enligne = new ArrayList<>();
                 if (response.isSuccessful()) {
                     String json = "{\"Tableau\":" + response.body().string() + "}";
                     try {
@@ -312,14 +312,14 @@ public class TousLesMembresPhotosFragment extends Fragment {
                             photoUrls.add(i, lienphoto);
                             reporterNames.add(i, parts[1]);
                             sexes.add(i, sexe);//sexe
-                            pseudos.add(i, parts[3]);//pseudo
-                            values1.add(i, parts[4]);
-                            values2.add(i, parts[5]);
-                            favoriteColors.add(i, couleurfemme);//couleurfemme
+                            prenoms.add(i, parts[3]);//prenom
+                            ages.add(i, parts[4]);
+                            amis.add(i, parts[5]);
+                            femaleColors.add(i, couleurfemme);//couleurfemme
                             maleColors.add(i, couleurhomme);//couleurhomme
                             friendColors.add(i, couleuramis);//couleuramis
                             imageIds.add(i, image2);
-                            extras.add(i, parts[6]);
+                            enligne.add(i, parts[6]);
                         }
                         fin = true;
                     } catch (JSONException je) {
@@ -356,7 +356,7 @@ public class TousLesMembresPhotosFragment extends Fragment {
         } else {
             if (!"-".equals(image))
                 {
-                    ArrayList<ListItem> listItems = getListData(photoUrls, reporterNames, sexes, pseudos, values1,values2,favoriteColors,maleColors,friendColors,imageIds,extras);
+                    ArrayList<ListItem> listItems = getListData(photoUrls, reporterNames, sexes, prenoms, ages,amis,femaleColors,maleColors,friendColors,imageIds,enligne);
                     adaptaterrv = new CustomGridAdpaterPhotosRv(getContext(), listItems);
                     if (etat.equals("1") || etatenligne.equals("1") || rech.length() > 0) {
                         adaptaterrv.getFilter().filter(etat + etatenligne + rech);
