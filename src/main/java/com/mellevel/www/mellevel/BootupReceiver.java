@@ -36,7 +36,7 @@ public class BootupReceiver extends BroadcastReceiver {
                     pintent = PendingIntent.getService(context, 0, serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 }
 
-                AlarmManager alarm = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
+                AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
                 // Relance le service toutes les 10 secondes
                 alarm.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime(),  10 * 1000, pintent);

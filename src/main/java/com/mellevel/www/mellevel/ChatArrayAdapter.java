@@ -158,13 +158,11 @@ public class ChatArrayAdapter extends ArrayAdapter<ChatMessage> {
             // The background of the badge view must be a GradientDrawable for this cast and for
             // the stroke change.
             GradientDrawable gradientDrawable = (GradientDrawable) chatDateGaucheb.getBackground().mutate();
-            gradientDrawable.setStroke(convertDpToPx((3)),Color.parseColor("#" + coment.couleurami));
+            gradientDrawable.setStroke(convertDpToPx(3),Color.parseColor("#" + coment.couleurami));
             // A long press needs ctx to be a DetailMessageRecu. Returning true consumes the event.
             chatDateGaucheb.setOnLongClickListener(v -> {
                 this.textView1 = (TextView) v;
-                Context context;
-                context = ctx;
-                ((DetailMessageRecu)ctx).onVignette(textView1,context,coment.dategb);
+                ((DetailMessageRecu)ctx).onVignette(textView1,ctx,coment.dategb);
 
                 return true;
             });
@@ -183,12 +181,10 @@ public class ChatArrayAdapter extends ArrayAdapter<ChatMessage> {
             chatDateDroiteb.setTextColor(Color.parseColor("#"+ coment.couleursexe));
 
             GradientDrawable gradientDrawable = (GradientDrawable) chatDateDroiteb.getBackground().mutate();
-            gradientDrawable.setStroke(convertDpToPx((3)),Color.parseColor("#" + coment.couleurami));
+            gradientDrawable.setStroke(convertDpToPx(3),Color.parseColor("#" + coment.couleurami));
             chatDateDroiteb.setOnLongClickListener(v -> {
                 this.textView2 = (TextView) v;
-                Context context;
-                context = ctx;
-                ((DetailMessageRecu)ctx).onVignette(textView2,context,coment.datedb);
+                ((DetailMessageRecu)ctx).onVignette(textView2,ctx,coment.datedb);
 
                 return true;
            });

@@ -43,7 +43,7 @@ import org.json.JSONObject;
 
 public class IndexActivity extends AppCompatActivity {
 
-    private static final String TAG = "MainActivity";
+    private static final String TAG = "IndexActivity";
     public final static String VILLE = "VILLE";
     public final static String ZONECHOISIE = "ZONE";
 
@@ -121,7 +121,7 @@ public class IndexActivity extends AppCompatActivity {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                VilleChoisie = (String) (parent.getItemAtPosition(position)).toString();
+                VilleChoisie = parent.getItemAtPosition(position).toString();
 
                 Acctualise();
             }
@@ -370,8 +370,8 @@ public class IndexActivity extends AppCompatActivity {
 
                             for (int i = 0; i < array.length(); i++) {
                                 JSONObject rec = array.getJSONObject(i);
-                                name = (String) (rec.getString("p"));
-                                l2 = (String) (rec.getString("l"));
+                                name = rec.getString("p");
+                                l2 = rec.getString("l");
                                 Log.e("Pass1100", "" + "name:" + name + " l2:" + l2);
 
                                 // p and l keep the raw pairs by server index so they can be stored

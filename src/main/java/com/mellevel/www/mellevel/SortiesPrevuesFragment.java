@@ -272,9 +272,9 @@ public class SortiesPrevuesFragment extends Fragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         menuInflater.inflate(R.menu.menu_main_s2, menu);
-        menuItemFiltrefiltre = (MenuItem) menu.findItem(R.id.filtre1);
-        menuItemFiltrepassees = (MenuItem) menu.findItem(R.id.passees);
-        menuItemFitreCinquantekm = (MenuItem) menu.findItem(R.id.cinqantekm);
+        menuItemFiltrefiltre = menu.findItem(R.id.filtre1);
+        menuItemFiltrepassees = menu.findItem(R.id.passees);
+        menuItemFitreCinquantekm = menu.findItem(R.id.cinqantekm);
         if(etat==null){
             etat="0";
         }

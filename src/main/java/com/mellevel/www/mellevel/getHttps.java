@@ -161,9 +161,7 @@ public class getHttps {
             // default trust managers, so server certificates are verified
             context.init(null, null, null);
 
-            javax.net.ssl.SSLSocketFactory factory = context.getSocketFactory();
-
-            return factory;
+            return context.getSocketFactory();
         }
     }
 }

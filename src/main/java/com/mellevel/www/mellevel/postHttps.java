@@ -43,9 +43,7 @@ public class postHttps {
 
         HttpResponse response = httpclient.execute(httpPost);
 
-        HttpEntity entity = response.getEntity();
-
-        return entity;
+        return response.getEntity();
 
     }
 
@@ -89,9 +87,7 @@ public class postHttps {
             // default trust managers, so server certificates are verified
             context.init(null, null, null);
 
-            javax.net.ssl.SSLSocketFactory factory = context.getSocketFactory();
-
-            return factory;
+            return context.getSocketFactory();
         }
     }
 
