@@ -46,7 +46,7 @@ public class getHttps {
             HttpClient httpclient = new DefaultHttpClient();
             // Replaces the https scheme on port 443 for this client only, so every https request
             // it makes goes through MySSLSocketFactory.
-            httpclient.getConnectionManager().getSchemeRegistry().register(getMockedScheme());
+            httpclient.getConnectionManager().getSchemeRegistry().register(getHttpsScheme());
 
             int query = address.indexOf('?');
             URI uri = new URI(address.substring(0, query));
@@ -118,7 +118,7 @@ public class getHttps {
                 .post(RequestBody.create(MediaType.parse(FORM), address.substring(query + 1))).build();
     }
 
-    private static Scheme getMockedScheme() throws Exception {
+    private static Scheme getHttpsScheme() throws Exception {
 
         MySSLSocketFactory factory = new MySSLSocketFactory();
         return new Scheme("https", factory, 443);

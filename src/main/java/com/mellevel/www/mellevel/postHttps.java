@@ -32,7 +32,7 @@ public class postHttps {
         HttpClient httpclient = new DefaultHttpClient();
         // Overrides the https scheme on port 443 for this client only, so the POST goes through
         // the custom socket factory.
-        httpclient.getConnectionManager().getSchemeRegistry().register(getMockedScheme());
+        httpclient.getConnectionManager().getSchemeRegistry().register(getHttpsScheme());
 
         URI uri = new URI(address);
         HttpPost httpPost = new HttpPost();
@@ -48,7 +48,7 @@ public class postHttps {
     }
 
     @SuppressWarnings("deprecation")
-    public static Scheme getMockedScheme() throws Exception {
+    public static Scheme getHttpsScheme() throws Exception {
 
         // Builds the factory nested in getHttps, not the one declared in this class.
         getHttps.MySSLSocketFactory factory = new getHttps.MySSLSocketFactory();
