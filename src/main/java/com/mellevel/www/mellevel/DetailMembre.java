@@ -76,7 +76,7 @@ public class DetailMembre extends AppCompatActivity {
                 findViewById(R.id.textsp).setVisibility(View.GONE);
                 findViewById(R.id.blocksortiesprevues).setVisibility(View.GONE);
             }
-            new ImageDownloaderTask2(findViewById(R.id.imageprofil)).execute(m.getString("im"));
+            new ImageDownloaderTask(findViewById(R.id.imageprofil)).execute(m.getString("im"));
         } catch (Exception e) {
             Log.e("log_tag", "Error converting result " + e);
         }

@@ -419,8 +419,8 @@ public class MaFicheFragment extends Fragment {
                 int i = random.nextInt(80);
 
                 // J'affiche l'image
-                ImageDownloaderTask2 mImageDownloaderTask2 = new ImageDownloaderTask2(imageprofil);
-                mImageDownloaderTask2.execute(imagemembre + "?id=" + i);
+                ImageDownloaderTask mImageDownloaderTask = new ImageDownloaderTask(imageprofil);
+                mImageDownloaderTask.execute(imagemembre + "?id=" + i);
 
             }
 
